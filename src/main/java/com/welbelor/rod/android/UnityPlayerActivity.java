@@ -1,0 +1,8 @@
+package com.welbelor.rod.android;
+
+/**
+ * Inherits everything from UnityPlayerNativeActivity unchanged.
+ */
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+
+}

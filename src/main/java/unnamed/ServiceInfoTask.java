@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.welbelor.mocaa.MocaaDevice;
+import com.welbelor.mocaa.MocaaSDK;
+import com.welbelor.mocaa.result.MocaaApiResult;
+import com.welbelor.mocaa.result.MocaaListener;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts service and device info to the BANNER endpoint. ServiceInfoCallback fills the response
+ * fields, and deliverResult then reports them to the listener.
+ */
+class ServiceInfoTask extends NetworkTask
+{
+    private Activity activity;
+    private MocaaListener.ApiListener listener;
+    /**
+     * Written by ServiceInfoCallback before it sets STATUS_CALLBACK, and read in deliverResult.
+     */
+    String responseBody;
+    int responseCode;
+    Exception responseException;
+
+    public ServiceInfoTask(Activity activity, MocaaListener.ApiListener listener)
+    {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void execute()
+    {
+        try
+        {
+            String endpoint = ApiEndpoints.getEndpointUrl(ApiEndpoints.Endpoint.BANNER);
+            String requestBody = buildRequestBody();
+            HttpURLConnection connection = HttpUtils.openConnection(endpoint, getProvider().getAccessToken());
+            new HttpRequest().execute2(connection, requestBody, new ServiceInfoCallback(this));
+        } catch (Exception e) {
+            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+        }
+    }
+
+    private String buildRequestBody() throws JSONException
+    {
+        ClientConfig config = MocaaSDK.getSdk().getClientConfig();
+        String serviceCode = config.getServiceCode();
+        String clientIp = MocaaDevice.getClientIp(this.activity);
+        String storeType = config.getStoreType();
+
+        JSONObject jsonParams = new JSONObject();
+        // Each value goes through JsonStrings.nonNull. JSONObject.put with a null value would
+        // remove the key rather than store it.
+        jsonParams.put("service_code", JsonStrings.nonNull(serviceCode));
+        jsonParams.put("store_type", JsonStrings.nonNull(storeType));
+        jsonParams.put("country", JsonStrings.nonNull(MocaaDevice.getCountryCode()));
+        jsonParams.put("language", JsonStrings.nonNull(MocaaDevice.getLanguageCode()));
+        // "params" is always sent as an empty string.
+        jsonParams.put("params", "");
+        jsonParams.put("client_ip", JsonStrings.nonNull(clientIp));
+        return jsonParams.toString();
+    }
+
+    @Override
+    protected void deliverResult()
+    {
+        MocaaApiResult result =
+                MocaaApiResult.resultFromHttpResult(responseCode, responseBody, responseException);
+        listener.onResult(result);
+    }
+}
