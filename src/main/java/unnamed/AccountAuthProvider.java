@@ -127,7 +127,7 @@ public class AccountAuthProvider extends AuthProvider {
 		setAuthType(LoginProviderType.WELBELOR);
 
 		// Read once here, so a changed server mode applies only after the next initialize.
-		serverMode = MocaaSDK.getSdk().getConfig().getServerMode();
+		serverMode = MocaaSDK.getSdk().getSettings().getServerMode();
 	}
 
 	private String generateState() {
@@ -217,7 +217,7 @@ public class AccountAuthProvider extends AuthProvider {
 		params.put("code", code);
 		params.put("grant_type", "authorization_code");
 		
-		String query = HttpUtils.encodeParams(params);
+		String query = HttpUtils.encodeForm(params);
 
 		try {
             HttpsURLConnection conn = HttpUtils.openConnection(formatUrl(TOKEN_URL_FORMAT));
@@ -252,7 +252,7 @@ public class AccountAuthProvider extends AuthProvider {
 		params.put("refresh_token", refreshToken);
 		params.put("grant_type", "refresh_token");
 
-		String query = HttpUtils.encodeParams(params);
+		String query = HttpUtils.encodeForm(params);
 
 		try {
             HttpsURLConnection conn = HttpUtils.openConnection(formatUrl(REFRESH_URL_FORMAT));

@@ -40,7 +40,7 @@ class AccountLookupCallback implements HttpRequest.ResponseCallback {
                 } else {
                     // optString gives "" for absent keys, so an empty account number or email can
                     // be persisted and reported as success.
-                    owner.persistAccount(accountNo, email);
+                    owner.setUserInfo(accountNo, email);
                     owner.loginListener.onResult(MocaaAuthResult.resultFromSuccess(), accountNo, email);
                 }
 

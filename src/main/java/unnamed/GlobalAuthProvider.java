@@ -129,7 +129,7 @@ public class GlobalAuthProvider extends AuthProvider {
         setAuthType(LoginProviderType.WELBELOR_GLOBAL);
 
         // Drives formatUrl; a value it does not recognise selects the live host.
-        serverType = MocaaSDK.getSdk().a().b();
+        serverType = MocaaSDK.getSdk().getSettings().getServerMode();
     }
 
     /**
@@ -197,13 +197,13 @@ public class GlobalAuthProvider extends AuthProvider {
      * Clears the host with and without a leading dot and with and without the scheme.
      */
     private void clearCookies(Context context) {
-        CookieUtils.clearCookie(context, "account.example");
-        CookieUtils.clearCookie(context, ".account.example");
-        CookieUtils.clearCookie(context, "https://account.example");
-        CookieUtils.clearCookie(context, "https://.account.example");
+        CookieUtils.removeCookies(context, "account.example");
+        CookieUtils.removeCookies(context, ".account.example");
+        CookieUtils.removeCookies(context, "https://account.example");
+        CookieUtils.removeCookies(context, "https://.account.example");
     }
 
-    private void setUserInfo(String userId, String email) {
+    void setUserInfo(String userId, String email) {
         this.userId = userId;
         this.email = email;
     }
@@ -237,7 +237,7 @@ public class GlobalAuthProvider extends AuthProvider {
 
         try {
             String endpointUrl = formatUrl(TOKEN_ENDPOINT_URL);
-            HttpsURLConnection connection = HttpUtils.openSecureConnection(endpointUrl);
+            HttpsURLConnection connection = HttpUtils.openConnection(endpointUrl);
             HttpRequest httpRequest = new HttpRequest();
 
             httpRequest.setIgnoreEncryption(true);
@@ -252,7 +252,7 @@ public class GlobalAuthProvider extends AuthProvider {
      * Step 2: trade the stored refresh token; TokenRefreshCallback handles the reply and restarts
      * authorization on 401.
      */
-    private void refreshToken(final Activity activity) {
+    void refreshToken(final Activity activity) {
 
         final String clientId = getClientId();      // clientId
         final String clientSecret = getClientSecret();  // clientSecret
@@ -268,7 +268,7 @@ public class GlobalAuthProvider extends AuthProvider {
 
         try {
             String endpointUrl = formatUrl(TOKEN_ENDPOINT_URL);
-            HttpsURLConnection connection = HttpUtils.openSecureConnection(endpointUrl);
+            HttpsURLConnection connection = HttpUtils.openConnection(endpointUrl);
             HttpRequest httpRequest = new HttpRequest();
 
             httpRequest.setIgnoreEncryption(true);

@@ -44,6 +44,7 @@ public class MocaaController
     private AuthProvider pendingLoginProvider;
     private StoreManager purchaseManager;
     private MocaaGooglePlayGameConnection googlePlayConnection;
+    private final WZPushManager pushManager = new WZPushManager(this);
     /**
      * Set only from the init response, and only when that response has a "url" object. The popup
      * and coupon methods read it.
@@ -77,6 +78,11 @@ public class MocaaController
     AuthProvider getLoginProvider()
     {
         return loginProvider;
+    }
+
+    public WZPushManager getPushManager()
+    {
+        return pushManager;
     }
 
     public StoreManager getPurchaseManager()
@@ -345,7 +351,7 @@ public class MocaaController
     }
 
     public void startAccountTask(Activity activity, MocaaListener.ApiListener listener) {
-        ApiCallFactory.create(activity, listener).execute();
+        ApiCallFactory.createApiCall(activity, listener).execute();
     }
 
     public void purchase(Activity activity, String itemId, String gameInfo, String productInfo,  MocaaListener.PurchaseListener listener) {
@@ -418,7 +424,7 @@ public class MocaaController
             activity.startActivity(intent);
         }
         else {
-            listener.onResult(MocaaCouponResult.resultFromErrorCode(100106));
+            listener.onResult(MocaaCouponResult.resultFromErrorCode_2(100106));
         }
     }
 

@@ -72,7 +72,7 @@ public class NStoreBilling extends Store {
     @Override
     public void purchase(Activity activity, String productId, String transactionId, String developerPayload, MocaaListener.PurchaseListener listener) {
         // transaction id and developer payload travel together in the store's payload field
-        String milestone = CookieUtils.buildPayload(transactionId, developerPayload);
+        String milestone = CookieUtils.encodePayload(transactionId, developerPayload);
         // The helper must exist here. Calling purchase after onPause and before a new connect
         // throws a NullPointerException.
         this.helper.requestPayment(activity, productId, milestone, REQUEST_CODE, new PaymentCallback(this, listener, productId, transactionId, developerPayload));

@@ -228,8 +228,8 @@ public class PlayStoreBilling extends Store {
             // 100104.
             jsonData.getString("purchaseToken");
             String developerPayload = jsonData.getString("developerPayload");
-            String decodedTransactionId = CookieUtils.getTransactionId(developerPayload);
-            String decodedPayload = CookieUtils.getDeveloperPayload(developerPayload);
+            String decodedTransactionId = CookieUtils.parseTransactionId(developerPayload);
+            String decodedPayload = CookieUtils.parseDeveloperPayload(developerPayload);
 
             JSONObject purchaseJson = new JSONObject();
             purchaseJson.put(KEY_PURCHASE_DATA, purchaseData);
@@ -264,8 +264,8 @@ public class PlayStoreBilling extends Store {
             String productId = jsonData.getString("productId");
             String purchaseToken = jsonData.getString("purchaseToken");
             String payload = jsonData.getString("developerPayload");
-            String transactionId = CookieUtils.getTransactionId(payload);
-            String developerPayload = CookieUtils.getDeveloperPayload(payload);
+            String transactionId = CookieUtils.parseTransactionId(payload);
+            String developerPayload = CookieUtils.parseDeveloperPayload(payload);
 
             ConsumePurchaseTask consumeTask = new ConsumePurchaseTask(
                     this, purchaseToken, purchaseData, dataSignature, productId, transactionId, developerPayload);
@@ -319,7 +319,7 @@ public class PlayStoreBilling extends Store {
                 ArrayList<String> signatures =
                         ownedItemsBundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 String continuationToken = ownedItemsBundle.getString("INAPP_CONTINUATION_TOKEN");
-                int accountNo = MocaaSDK.getSdk().getGameAccountNo();
+                int accountNo = MocaaSDK.getSdk().getSavedCode();
 
                 Logger.writeServerLog(packageName + String.format(" GameAccountNo[%d]", accountNo)
                                 + " ownedSkus : "
@@ -354,8 +354,8 @@ public class PlayStoreBilling extends Store {
                                 autoConsumeProduct(realProductId, purchaseData);
                                 autoConsumed = true;
                             } else {
-                                transactionId = CookieUtils.getTransactionId(payload);
-                                developerPayload = CookieUtils.getDeveloperPayload(payload);
+                                transactionId = CookieUtils.parseTransactionId(payload);
+                                developerPayload = CookieUtils.parseDeveloperPayload(payload);
 
                                 if (TextUtils.isEmpty(transactionId)) {
                                     autoConsumeProduct(realProductId, purchaseData);
@@ -446,7 +446,7 @@ public class PlayStoreBilling extends Store {
             // 100104.
             jsonPurchaseData.getString("developerPayload");
 
-            QueryPurchaseTask queryTask = new QueryPurchaseTask(
+            PurchaseQueryTask queryTask = new PurchaseQueryTask(
                     this, purchaseToken, originalPurchaseData, originalDataSignature, productId, transactionId, developerPayload, listener);
             queryTask.execute();
         } catch (JSONException exception) {

@@ -19,21 +19,17 @@ import org.json.JSONObject;
 class RegisterDeviceTask extends NetworkTask {
     /**
      * Holds the push token set by RegisterDeviceListener; buildRegistrationJson reads it, so it
-     * must be set before sendRegistration runs.
+     * must be set before send runs.
      */
-    private Activity activity;
-    MocaaListener.ApiListener listener;
     String deviceToken;
     /**
-     * Read by handleResult to build the API result.
+     * Read by deliverResult to build the API result.
      */
-    String responseBody;
     int httpStatus;
     Exception exception;
 
     public RegisterDeviceTask(Activity activity, MocaaListener.ApiListener listener) {
-        this.activity = activity;
-        this.listener = listener;
+        super(activity, listener, null);
     }
 
     /**
@@ -41,20 +37,20 @@ class RegisterDeviceTask extends NetworkTask {
      * status, or reports error 100501.
      */
     @Override
-    protected void requestPushToken() {
+    protected void prepare() {
        WZPushManager pushMgr = MocaaSDK.getSdk().getPushManager();
        pushMgr.registerPush(activity,new RegisterDeviceListener(this));
     }
 
     @Override
-    protected void sendRegistration() {
+    protected void send() {
         // Any failure while building the URL, body or connection is reported as error 100103
         // rather than thrown. With no listener it is dropped.
         try {
             final String url = ApiEndpoints.getUrl(ApiEndpoints.Endpoint.REGIST_DEVICE);
             final String jsonString = buildRegistrationJson();
-            HttpURLConnection connection = HttpUtils.openConnection(url, getConfig().getServerMode());
-            new HttpRequest().execute(connection, jsonString, new RegisterDeviceResponseCallback(this));
+            HttpURLConnection connection = HttpUtils.openConnection(url, getProvider().getAccessToken());
+            new HttpRequest().execute2(connection, jsonString, new RegisterDeviceResponseCallback(this));
         } catch (Exception e) {
             if(listener != null) {
                 listener.onResult(MocaaApiResult.resultFromError(100103,e));
@@ -63,39 +59,39 @@ class RegisterDeviceTask extends NetworkTask {
     }
 
     /**
-     * Every value except params passes through JsonStrings.quote before being put.
+     * Every value except params passes through JsonStrings.toJsonValue before being put.
      */
     private String buildRegistrationJson() throws JSONException {
-        ClientConfig clientConfig = MocaaSDK.getSdk().getClientConfig();
+        ClientConfig clientConfig = MocaaSDK.getSdk().getSettings();
         String deviceToken = this.deviceToken;
 
         JSONObject json = new JSONObject();
-        json.put("device_token", JsonStrings.quote(deviceToken));
-        json.put("store_type", JsonStrings.quote(clientConfig.getStoreType()));
-        json.put("uuid", JsonStrings.quote(MocaaDevice.getUUID(activity)));
-        json.put("service_code", JsonStrings.quote(clientConfig.getServiceCode()));
-        json.put("os_type", JsonStrings.quote(MocaaDevice.getOSType()));
-        json.put("time_zone", JsonStrings.quote(MocaaDevice.getTimezone()));
-        json.put("language", JsonStrings.quote(MocaaDevice.getLanguageCode()));
-        json.put("country", JsonStrings.quote(MocaaDevice.getCountryCode()));
-        json.put("device_model", JsonStrings.quote(MocaaDevice.getModelName()));
-        json.put("os_version", JsonStrings.quote(MocaaDevice.getOSVersion()));
-        json.put("sdk_version", JsonStrings.quote("1.4.1"));
-        json.put("app_version", JsonStrings.quote(clientConfig.getAppVersion()));
+        json.put("device_token", JsonStrings.toJsonValue(deviceToken));
+        json.put("store_type", JsonStrings.toJsonValue(clientConfig.getStoreType()));
+        json.put("uuid", JsonStrings.toJsonValue(MocaaDevice.getUUID(activity)));
+        json.put("service_code", JsonStrings.toJsonValue(clientConfig.getServiceCode()));
+        json.put("os_type", JsonStrings.toJsonValue(MocaaDevice.getOSType()));
+        json.put("time_zone", JsonStrings.toJsonValue(MocaaDevice.getTimezone()));
+        json.put("language", JsonStrings.toJsonValue(MocaaDevice.getLanguageCode()));
+        json.put("country", JsonStrings.toJsonValue(MocaaDevice.getCountryCode()));
+        json.put("device_model", JsonStrings.toJsonValue(MocaaDevice.getModelName()));
+        json.put("os_version", JsonStrings.toJsonValue(MocaaDevice.getOSVersion()));
+        json.put("sdk_version", JsonStrings.toJsonValue("1.4.1"));
+        json.put("app_version", JsonStrings.toJsonValue(clientConfig.getAppVersion()));
         json.put("params", "");
-        json.put("client_ip", JsonStrings.quote(MocaaDevice.getClientIp(activity)));
+        json.put("client_ip", JsonStrings.toJsonValue(MocaaDevice.getClientIp(activity)));
 
         return json.toString();
     }
 
     @Override
-    protected void handleResult() {
+    protected void deliverResult() {
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus,responseBody,exception);
         // The token is saved only when the API result code and the body's return_code are both 1.
         // optInt returns 0 for a missing return_code, so that counts as failure. The listener is
         // told in every case.
         if(result.getResultCode() == 1 && 1 == result.getResponse().optInt("return_code")) {
-            MocaaSDK.getSdk().getClientConfig().setDeviceToken(deviceToken);
+            MocaaSDK.getSdk().getSettings().setDeviceToken(deviceToken);
         }
         if(listener != null) {
             listener.onResult(result);

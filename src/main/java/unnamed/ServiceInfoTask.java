@@ -18,27 +18,17 @@ import org.json.JSONObject;
  */
 class ServiceInfoTask extends NetworkTask
 {
-    private Activity activity;
-    private MocaaListener.ApiListener listener;
-    /**
-     * Written by ServiceInfoCallback before it sets STATUS_CALLBACK, and read in deliverResult.
-     */
-    String responseBody;
-    int responseCode;
-    Exception responseException;
-
     public ServiceInfoTask(Activity activity, MocaaListener.ApiListener listener)
     {
-        this.activity = activity;
-        this.listener = listener;
+        super(activity, listener, null);
     }
 
     @Override
-    protected void execute()
+    protected void send()
     {
         try
         {
-            String endpoint = ApiEndpoints.getEndpointUrl(ApiEndpoints.Endpoint.BANNER);
+            String endpoint = ApiEndpoints.getUrl(ApiEndpoints.Endpoint.BANNER);
             String requestBody = buildRequestBody();
             HttpURLConnection connection = HttpUtils.openConnection(endpoint, getProvider().getAccessToken());
             new HttpRequest().execute2(connection, requestBody, new ServiceInfoCallback(this));
@@ -49,21 +39,21 @@ class ServiceInfoTask extends NetworkTask
 
     private String buildRequestBody() throws JSONException
     {
-        ClientConfig config = MocaaSDK.getSdk().getClientConfig();
+        ClientConfig config = MocaaSDK.getSdk().getSettings();
         String serviceCode = config.getServiceCode();
         String clientIp = MocaaDevice.getClientIp(this.activity);
         String storeType = config.getStoreType();
 
         JSONObject jsonParams = new JSONObject();
-        // Each value goes through JsonStrings.nonNull. JSONObject.put with a null value would
+        // Each value goes through JsonStrings.toJsonValue. JSONObject.put with a null value would
         // remove the key rather than store it.
-        jsonParams.put("service_code", JsonStrings.nonNull(serviceCode));
-        jsonParams.put("store_type", JsonStrings.nonNull(storeType));
-        jsonParams.put("country", JsonStrings.nonNull(MocaaDevice.getCountryCode()));
-        jsonParams.put("language", JsonStrings.nonNull(MocaaDevice.getLanguageCode()));
+        jsonParams.put("service_code", JsonStrings.toJsonValue(serviceCode));
+        jsonParams.put("store_type", JsonStrings.toJsonValue(storeType));
+        jsonParams.put("country", JsonStrings.toJsonValue(MocaaDevice.getCountryCode()));
+        jsonParams.put("language", JsonStrings.toJsonValue(MocaaDevice.getLanguageCode()));
         // "params" is always sent as an empty string.
         jsonParams.put("params", "");
-        jsonParams.put("client_ip", JsonStrings.nonNull(clientIp));
+        jsonParams.put("client_ip", JsonStrings.toJsonValue(clientIp));
         return jsonParams.toString();
     }
 

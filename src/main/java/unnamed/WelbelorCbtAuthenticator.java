@@ -130,7 +130,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
         }
 
         this.setAuthType(LoginProviderType.WELBELOR_CBT);
-        this.serverType = MocaaSDK.getSdk().getSettings().getServerType();
+        this.serverType = MocaaSDK.getSdk().getSettings().getServerMode();
     }
 
     @Override
@@ -250,17 +250,17 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
         Map<String, String> params = new HashMap<String, String>();
         params.put("client_id", clientId);
         params.put("client_secret", clientSecret);
-        params.put("redirect_uri", formatUrl(TOKEN_ENDPOINT_FORMAT));
+        params.put("redirect_uri", formatUrl(AUTHORIZE_URL_FORMAT));
         params.put("code", code);
         params.put("grant_type", "authorization_code");
 
         String form = HttpUtils.encodeForm(params);
         try {
             String endpointUrl = formatUrl(TOKEN_ENDPOINT_FORMAT);
-            HttpsURLConnection connection = HttpUtils.openSecureConnection(endpointUrl);
+            HttpsURLConnection connection = HttpUtils.openConnection(endpointUrl);
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute(connection, form, new AuthCodeCallback(this));
+            httpRequest.execute2(connection, form, new AuthCodeCallback(this));
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
         }
@@ -280,10 +280,10 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
         String form = HttpUtils.encodeForm(params);
         try {
             String endpointUrl = formatUrl(REFRESH_ENDPOINT_FORMAT);
-            HttpsURLConnection connection = HttpUtils.openSecureConnection(endpointUrl);
+            HttpsURLConnection connection = HttpUtils.openConnection(endpointUrl);
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute(connection, form, new RefreshTokenCallback(this, activity));
+            httpRequest.execute2(connection, form, new RefreshTokenCallback(this, activity));
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
         }
@@ -293,10 +293,10 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
         String accessToken = getStoredAccessToken();
         try {
             String url = formatUrl(USER_INFO_URL_FORMAT);
-            HttpURLConnection c = HttpUtils.openGetConnection(url, accessToken);
+            HttpURLConnection c = HttpUtils.openAuthorizedConnection(url, accessToken);
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute(c, "", new ProfileResponseCallback(this));
+            httpRequest.execute2(c, "", new AccountInfoCallback(this));
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
         }

@@ -319,7 +319,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             @Override
             public void onFinish(TransactionTask task) {
                 MocaaApiResult apiResult = ResultConverter.toApiResult(task.getResult());
-                if(apiResult.isOK()) {
+                if(apiResult.isSuccess()) {
                     saveLoginToConfig();
                     notifyResultListener(apiResult);
                 } else {
@@ -335,7 +335,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             @Override
             public void onFinish(TransactionTask task) {
                 MocaaApiResult apiResult = ResultConverter.toApiResult(task.getResult());
-                if(apiResult.isOK()) {
+                if(apiResult.isSuccess()) {
                     removeLoginToConfig();
                     notifyResultListener(apiResult);
                 } else {

@@ -175,7 +175,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void getAccountInfo(Activity activity, int reqType, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().requestAccountInfo(activity, reqType, listener);
+        MocaaSDK.getSdk().startIntTaskB(activity, reqType, listener);
     }
 
     /**
@@ -195,7 +195,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void dissconnect(Activity activity, int reqType, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().disconnectAccount(activity, reqType, listener);
+        MocaaSDK.getSdk().startIntTaskC(activity, reqType, listener);
     }
 
     /**
@@ -214,7 +214,7 @@ public class MocaaSDK {
      * @param storeType Store type
      */
     public static void setBillingStore(Activity activity, String storeType) {
-        MocaaSDK.getSdk().getPurchaseManager().setBillingStore(activity, storeType);
+        MocaaSDK.getSdk().getPurchaseManager().selectStore(activity, storeType);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void writePlatformLog(Activity activity, String euCode, String category, String detail, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().sendPlatformLog(activity, euCode, category, detail, listener);
+        MocaaSDK.getSdk().startBillingTaskB(activity, euCode, category, detail, listener);
     }
 
     /**

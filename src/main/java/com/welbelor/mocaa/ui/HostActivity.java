@@ -133,7 +133,7 @@ public class HostActivity extends Activity {
             result = MocaaCouponResult.resultFromJSONObject(info);
             sCouponListener.onResult(result);
         } catch(JSONException e) {
-            result = MocaaCouponResult.resultFromException(e);
+            result = MocaaCouponResult.resultFromException_2(e);
             sCouponListener.onResult(result);
         }
     }

@@ -195,6 +195,10 @@ public class InAppBrowserActivity extends Activity {
         if( this.mUseDoNotOpenToday && this.mDontOpenToday.isChecked() ) {
             MocaaDoNotOpenTodayList.getInstance(this).addURL(this.mContentUrl);
         }
+        // HostActivity sends the banner's close log from these extras.
+        if( this.mIsBanner ) {
+            setResult(RESULT_OK, new Intent().putExtra(kBANNER_ID, mBannerId).putExtra(kBANNER_CODE, mBannerCode));
+        }
         
         super.finish();
     }

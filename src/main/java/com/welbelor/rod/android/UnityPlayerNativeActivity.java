@@ -818,7 +818,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 			is.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			result = "N/A";
+			return "N/A";
 		}
 		// 清理前后空格
 		String rel = result.trim();

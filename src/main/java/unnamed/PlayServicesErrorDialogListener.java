@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the Play Services error dialog fails the pending Google login with 100202.
+ */
+class PlayServicesErrorDialogListener implements DialogInterface.OnCancelListener {
+    final GooglePlusAuthProvider provider;
+
+    PlayServicesErrorDialogListener(GooglePlusAuthProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        provider.finishLogin(false, 100202, null);
+    }
+}

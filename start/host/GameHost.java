@@ -1,0 +1,303 @@
+package host;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.android.vending.billing.InAppBillingService;
+import com.unity3d.player.UnityPlayer;
+import com.welbelor.rod.android.UnityPlayerNativeActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Android host of the start and the tests: a player's device (accounts, answered permission
+ * requests), the launcher activity under Robolectric, and the Unity engine's way of calling it.
+ */
+public final class GameHost {
+    public static final String GOOGLE_ACCOUNT = "rod.player@gmail.com";
+    public static final String FACEBOOK_ACCOUNT = "rod.player@facebook.example";
+    public static final String NAVER_ACCOUNT = "rodplayer";
+
+    public static ActivityController<UnityPlayerNativeActivity> controller;
+    /** The screens the game opened over the launcher activity, the top one last. */
+    public static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The request code each screen was started with, -1 for none. */
+    private static final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    private static int toastsSeen;
+    private static int dialogsSeen;
+
+    private GameHost() {
+    }
+
+    /** Starts the stand-in servers, installs the Play store's billing service and puts the player's accounts on the device. */
+    public static void prepareDevice() {
+        StandInServer.start();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        IBinder billing = Robolectric.setupService(InAppBillingService.class).onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        shadowOf(accounts).addAccount(new Account(FACEBOOK_ACCOUNT, "com.facebook.auth.login"));
+        shadowOf(accounts).addAccount(new Account(NAVER_ACCOUNT, "com.nhn.android.naveraccount"));
+    }
+
+    /** Launches the game as a player does and grants each permission it asks for. */
+    public static UnityPlayerNativeActivity launch() {
+        prepareDevice();
+        screens.clear();
+        requestCodes.clear();
+        controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        answerPermissions(true);
+        return controller.get();
+    }
+
+    /** Answers the permission requests the activity makes, as the player would. */
+    public static void answerPermissions(boolean grant) {
+        UnityPlayerNativeActivity activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request;
+        ShadowActivity.PermissionsRequest answered = null;
+        while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            // As Activity's own dispatch of the answer does, the request is over before the answer.
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            if (!grant) {
+                break;
+            }
+        }
+    }
+
+    /** Runs main-thread work, AsyncTask results included, until the condition holds (20 s at most). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 20 s");
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs main-thread work for the given time. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Calls a public method of the activity by name, as the Unity engine does. The arguments come
+     * as text and are converted to the method's parameter types.
+     */
+    public static Object call(Object target, String name, String... args) throws Exception {
+        for (Method method : target.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (method.getName().equals(name) && types.length == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = convert(types[i], args[i]);
+                }
+                return method.invoke(target, values);
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + args.length + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String text) {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == float.class || type == Float.class) return Float.parseFloat(text);
+        if (type == double.class || type == Double.class) return Double.parseDouble(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        return "null".equals(text) ? null : text;
+    }
+
+    /** The messages the game has sent to Unity so far, as "object.method(arg)". */
+    public static List<String[]> unityMessages() {
+        return UnityPlayer.messages;
+    }
+
+    /** Presses a button of the latest dialog (DialogInterface.BUTTON_POSITIVE, ...). */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = ((AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idleFor(50);
+    }
+
+    /** The activity on top: the last screen the game opened, or the launcher activity. */
+    public static Activity top() {
+        return screens.isEmpty() ? controller.get() : screens.peekLast().get();
+    }
+
+    /**
+     * Shows each screen that the top activity has started, as the device would, and prints its
+     * texts. A screen that finishes at once (a store's payment screen) hands its result back.
+     */
+    public static void showStartedScreens() throws Exception {
+        ShadowActivity shadow = shadowOf(top());
+        Intent intent;
+        while ((intent = shadow.getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("Intent: " + intent);
+                continue;
+            }
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.addLast(screen);
+            System.out.println("Screen: " + type.getSimpleName() + " " + texts(screen.get().getWindow().getDecorView()));
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            int requestCode = -1;
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadow.getNextStartedActivityForResult();
+                // A screen started from an IntentSender (the Play store's buy intent) keeps that request's code.
+                requestCode = forResult.requestCode >= 0 ? forResult.requestCode : shadow.getLastIntentSenderRequest().requestCode;
+            }
+            requestCodes.addLast(requestCode);
+            if (screen.get().isFinishing()) {
+                close();
+            } else {
+                showStartedScreens();
+            }
+            shadow = shadowOf(top());
+        }
+    }
+
+    /** Clicks the view with this id name on the top screen, as the player would. */
+    public static void click(String idName) throws Exception {
+        Activity screen = top();
+        int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+        screen.findViewById(id).performClick();
+        idleFor(50);
+        showStartedScreens();
+        while (!screens.isEmpty() && top().isFinishing()) {
+            close();
+        }
+    }
+
+    /** Closes the top screen and hands its result to the activity under it. */
+    private static void close() {
+        ActivityController<? extends Activity> screen = screens.removeLast();
+        int requestCode = requestCodes.removeLast();
+        Activity finished = screen.get();
+        screen.pause().stop().destroy();
+        System.out.println("Closed: " + finished.getClass().getSimpleName());
+        if (requestCode >= 0) {
+            shadowOf(top()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        idleFor(50);
+    }
+
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append('[').append(((TextView) view).getText()).append("] ");
+        } else if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
+            text.append("<web ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append("> ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Prints each toast and dialog shown since the last call. */
+    public static void printScreens() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("Toast: " + toastText(toasts.get(toastsSeen)));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            System.out.println("Dialog: " + dialogText(dialogs.get(dialogsSeen)));
+        }
+    }
+
+    private static String toastText(Toast toast) {
+        try {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(Shadow.extract(toast)));
+        } catch (ReflectiveOperationException e) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+    }
+
+    private static String dialogText(Dialog dialog) {
+        if (!(dialog instanceof AlertDialog)) {
+            return dialog.getClass().getSimpleName();
+        }
+        AlertDialog alert = (AlertDialog) dialog;
+        org.robolectric.shadows.ShadowAlertDialog shadow = Shadow.extract(alert);
+        StringBuilder text = new StringBuilder();
+        if (shadow.getTitle() != null) text.append(shadow.getTitle()).append(" | ");
+        text.append(shadow.getMessage());
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = alert.getButton(which);
+            if (button != null && button.getText().length() > 0) text.append(" [").append(button.getText()).append(']');
+        }
+        return text.toString();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package host;
+
+import com.welbelor.rod.android.UnityPlayerNativeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: launches the game under Robolectric with a player's device, then makes the calls it
+ * is given the way the Unity engine makes them, and prints what the game sends and shows.
+ * Calls are separated by ';' and written name(arg,arg): a name alone calls the activity's
+ * method; controller.name calls the activity's lifecycle (pause, resume, stop, newIntent ...);
+ * Class.name calls a static method of this package's host classes; wait(ms) idles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("start.calls", String.join(";", args));
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("Failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        ShadowLog.stream = System.out;
+        UnityPlayerNativeActivity activity = GameHost.launch();
+        settle();
+        for (String call : System.getProperty("start.calls", "").split(";")) {
+            call = call.trim();
+            if (call.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + call);
+            int open = call.indexOf('(');
+            String name = open < 0 ? call : call.substring(0, open).trim();
+            String[] args = open < 0 ? new String[0] : arguments(call.substring(open + 1, call.lastIndexOf(')')));
+            if (name.equals("wait")) {
+                GameHost.idleFor(Long.parseLong(args[0]));
+            } else if (name.startsWith("controller.")) {
+                GameHost.call(GameHost.controller, name.substring(11), args);
+            } else if (name.contains(".")) {
+                Class<?> type = Class.forName("host." + name.substring(0, name.indexOf('.')));
+                type.getMethod(name.substring(name.indexOf('.') + 1), argTypes(args.length)).invoke(null, (Object[]) args);
+            } else {
+                Object value = GameHost.call(activity, name, args);
+                if (value != null) {
+                    System.out.println("= " + value);
+                }
+            }
+            settle();
+        }
+    }
+
+    private static String[] arguments(String text) {
+        List<String> args = new ArrayList<>();
+        for (String arg : text.split(",", -1)) {
+            args.add(arg.trim());
+        }
+        return text.trim().isEmpty() ? new String[0] : args.toArray(new String[0]);
+    }
+
+    private static Class<?>[] argTypes(int count) {
+        Class<?>[] types = new Class<?>[count];
+        java.util.Arrays.fill(types, String.class);
+        return types;
+    }
+
+    /** Lets the game's work finish: idles until nothing new has been shown for a second (15 s at most). */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        int seen = GameHost.unityMessages().size();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+            GameHost.idleFor(100);
+            GameHost.showStartedScreens();
+            GameHost.printScreens();
+            if (GameHost.unityMessages().size() != seen) {
+                seen = GameHost.unityMessages().size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        GameHost.printScreens();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' location API token (com.google.android.gms.location.LocationServices).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+}
