@@ -3,13 +3,17 @@ package host;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +31,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +66,10 @@ public final class GameHost {
     /** The request code each screen was started with, -1 for none. */
     private static final Deque<Integer> requestCodes = new ArrayDeque<>();
 
+    /** The AsyncTask work in flight: the host runs it on its own threads to know when it is done. */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+    private static final ExecutorService backgroundThreads = Executors.newCachedThreadPool();
+
     private static int toastsSeen;
     private static int dialogsSeen;
 
@@ -66,11 +79,29 @@ public final class GameHost {
     /** Starts the stand-in servers, installs the Play store's billing service and puts the player's accounts on the device. */
     public static void prepareDevice() {
         StandInServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            backgroundTasks.incrementAndGet();
+            backgroundThreads.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    backgroundTasks.decrementAndGet();
+                }
+            });
+        });
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         IBinder billing = Robolectric.setupService(InAppBillingService.class).onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
         shadowOf(accounts).addAccount(new Account(FACEBOOK_ACCOUNT, "com.facebook.auth.login"));
         shadowOf(accounts).addAccount(new Account(NAVER_ACCOUNT, "com.nhn.android.naveraccount"));
@@ -83,6 +114,7 @@ public final class GameHost {
         requestCodes.clear();
         controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         answerPermissions(true);
+        idleUntilDone();
         return controller.get();
     }
 
@@ -108,6 +140,12 @@ public final class GameHost {
                 break;
             }
         }
+        // The permission screens were the device's own; they are not the game's.
+        while (shadow.peekNextStartedActivity() != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(shadow.peekNextStartedActivity().getAction())) {
+            shadow.getNextStartedActivity();
+            shadow.getNextStartedActivityForResult();
+        }
     }
 
     /** Runs main-thread work, AsyncTask results included, until the condition holds (20 s at most). */
@@ -123,6 +161,11 @@ public final class GameHost {
             }
             sleep(20);
         }
+    }
+
+    /** Runs main-thread and AsyncTask work until none is left, the SDK's initialization included. */
+    public static void idleUntilDone() {
+        idleUntil(() -> backgroundTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs main-thread work for the given time. */

@@ -38,6 +38,8 @@ public final class PlatformApi implements HttpHandler {
     /** Login token -> the account it was issued for; account key -> account number. */
     private static final Map<String, JSONObject> LOGINS = new ConcurrentHashMap<>();
     public static final Map<String, JSONObject> PLAYERS = new ConcurrentHashMap<>();
+    /** Partner user ids whose game accounts are blocked from logging in. */
+    public static final java.util.Set<String> BLOCKED = ConcurrentHashMap.newKeySet();
     public static volatile boolean maintenance;
     public static volatile String maintenanceMessage = "";
     static final long TOKEN_SECONDS = 3600;
@@ -195,7 +197,7 @@ public final class PlatformApi implements HttpHandler {
                         .put("partner_user_id", partnerUser).put("service_code", service);
                 LOGINS.put(loginToken, account);
                 return ok().put("game_account_no", accountNo).put("login_token", loginToken)
-                        .put("auth_block", CodecUtil.encrypt(accountNo + ":" + loginToken));
+                        .put("auth_block", BLOCKED.contains(partnerUser));
             }
             case "/account/info":
             case "/account/logout":

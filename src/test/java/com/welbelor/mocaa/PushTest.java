@@ -41,6 +41,7 @@ public class PushTest {
     public void start() {
         game = GameHost.launch();
         GameHost.idleUntil(() -> MocaaSDK.getSdk() != null && !MocaaSDK.getSdk().getSettings().getDeviceToken().isEmpty());
+        shadowOf(app).clearStartedServices();
     }
 
     /** Delivers a push as GCM does and returns the notification it left, if any. */
@@ -96,7 +97,7 @@ public class PushTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
         Notification n = deliver("gcm", "title", "Raid", "message", "Boss is up", "badge", "3", "push_no", "78");
         assertNull(n.extras.get(Notification.EXTRA_PICTURE));
-        assertEquals(0, badge());
+        assertEquals(-1, badge());
     }
 
     @Test

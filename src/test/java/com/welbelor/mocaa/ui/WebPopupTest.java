@@ -179,8 +179,8 @@ public class WebPopupTest {
         assertEquals(View.VISIBLE, shown(welcome, R.id.chkDontOpenNaver));
         assertEquals(PlatformApi.BANNERS.get(0).getString("content"), shadowOf(web(welcome)).getLastLoadedUrl());
 
-        shadowOf(web(sale)).performSuccessfulPageLoadClientCallbacks();
         WebViewClient client = shadowOf(web(sale)).getWebViewClient();
+        client.onPageFinished(web(sale), shadowOf(web(sale)).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web(sale), "market://details?id=com.example.sale"));
         close(host, sale, R.id.btnCloseWindowBottom);
         assertEquals(0, closed);

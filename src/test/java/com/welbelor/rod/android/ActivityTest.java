@@ -1,7 +1,5 @@
 package com.welbelor.rod.android;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
