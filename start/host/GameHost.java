@@ -29,6 +29,7 @@ import com.welbelor.rod.android.UnityPlayerNativeActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -63,7 +64,8 @@ public final class GameHost {
     public static ActivityController<UnityPlayerNativeActivity> controller;
     /** The screens the game opened over the launcher activity, the top one last. */
     public static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-    /** The request code each screen was started with, -1 for none. */
+    /** The activity that started each screen, and the request code it used, -1 for none. */
+    private static final Deque<Activity> openers = new ArrayDeque<>();
     private static final Deque<Integer> requestCodes = new ArrayDeque<>();
 
     /** The AsyncTask work in flight: the host runs it on its own threads to know when it is done. */
@@ -112,6 +114,7 @@ public final class GameHost {
         prepareDevice();
         screens.clear();
         requestCodes.clear();
+        openers.clear();
         controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         answerPermissions(true);
         idleUntilDone();
@@ -223,61 +226,80 @@ public final class GameHost {
     }
 
     /**
-     * Shows each screen that the top activity has started, as the device would, and prints its
-     * texts. A screen that finishes at once (a store's payment screen) hands its result back.
+     * Shows each screen that the top activity has started, as the device would, the last started
+     * on top, and prints its texts. A screen that finishes at once (a store's payment screen)
+     * hands its result back.
      */
     public static void showStartedScreens() throws Exception {
-        ShadowActivity shadow = shadowOf(top());
-        Intent intent;
-        while ((intent = shadow.getNextStartedActivity()) != null) {
+        Activity opener = top();
+        ShadowActivity shadow = shadowOf(opener);
+        // Robolectric hands out the last started first.
+        List<Intent> started = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        for (ShadowActivity.IntentForResult request; (request = shadow.getNextStartedActivityForResult()) != null; ) {
+            forResult.add(0, request);
+        }
+        if (started.isEmpty()) {
+            return;
+        }
+        for (Intent intent : started) {
             if (intent.getComponent() == null) {
                 System.out.println("Intent: " + intent);
                 continue;
             }
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult request : forResult) {
+                if (request.intent == intent || request.intent.filterEquals(intent)) {
+                    forResult.remove(request);
+                    // A screen started from an IntentSender (the Play store's buy intent) keeps that request's code.
+                    requestCode = request.requestCode >= 0 || shadow.getLastIntentSenderRequest() == null ? request.requestCode
+                            : shadow.getLastIntentSenderRequest().requestCode;
+                    break;
+                }
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             screens.addLast(screen);
-            System.out.println("Screen: " + type.getSimpleName() + " " + texts(screen.get().getWindow().getDecorView()));
-            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-            int requestCode = -1;
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
-                shadow.getNextStartedActivityForResult();
-                // A screen started from an IntentSender (the Play store's buy intent) keeps that request's code.
-                requestCode = forResult.requestCode >= 0 ? forResult.requestCode : shadow.getLastIntentSenderRequest().requestCode;
-            }
+            openers.addLast(opener);
             requestCodes.addLast(requestCode);
+            System.out.println("Screen: " + type.getSimpleName() + " " + texts(screen.get().getWindow().getDecorView()));
             if (screen.get().isFinishing()) {
                 close();
-            } else {
-                showStartedScreens();
             }
-            shadow = shadowOf(top());
         }
+        showStartedScreens();
     }
 
-    /** Clicks the view with this id name on the top screen, as the player would. */
+    /** Clicks the view with this id name on the top screen, as the player would, and shows what that opens or closes. */
     public static void click(String idName) throws Exception {
         Activity screen = top();
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         screen.findViewById(id).performClick();
         idleFor(50);
         showStartedScreens();
-        while (!screens.isEmpty() && top().isFinishing()) {
+        if (!screens.isEmpty() && top().isFinishing()) {
             close();
         }
     }
 
-    /** Closes the top screen and hands its result to the activity under it. */
+    /** Closes the top screen, hands its result to the activity under it, and so on while that one finishes too. */
     private static void close() {
         ActivityController<? extends Activity> screen = screens.removeLast();
         int requestCode = requestCodes.removeLast();
+        Activity opener = openers.removeLast();
         Activity finished = screen.get();
         screen.pause().stop().destroy();
         System.out.println("Closed: " + finished.getClass().getSimpleName());
         if (requestCode >= 0) {
-            shadowOf(top()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            shadowOf(opener).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
         idleFor(50);
+        if (!screens.isEmpty() && top().isFinishing()) {
+            close();
+        }
     }
 
     private static String texts(View view) {

@@ -66,7 +66,7 @@ public final class PlatformApi implements HttpHandler {
                 "banner_name", "welcome", "content", "https://mapi.platform.example/kr/web/banner/1", "link", "https://mapi.platform.example/kr/web/event",
                 "is_close_checkbox", true, "priority", 1)));
         BANNERS.add(new JSONObject(Map.of("banner_id", 2, "banner_code", "BN002", "banner_type", "BNT002",
-                "banner_name", "sale", "content", "<html><body>Sale</body></html>", "link", "",
+                "banner_name", "sale", "content", "https://cdn.platform.example/sale/480x800.png", "link", "",
                 "is_close_checkbox", false, "priority", 5)));
     }
 
@@ -122,7 +122,7 @@ public final class PlatformApi implements HttpHandler {
                 String query = "?service_code=" + service;
                 JSONObject res = ok().put("url", new JSONObject().put("notice_url", base + "/web/notice" + query)
                                 .put("event_url", base + "/web/event" + query).put("cs_url", base + "/web/cs" + query)
-                                .put("faq_url", base + "/web/faq" + query).put("coupon_url", base + "/web/coupon" + query))
+                                .put("faq_url", base + "/web/faq" + query).put("coupon_url", base + "/web/coupon"))
                         .put("maintenance", maintenance())
                         .put("push_notification", new JSONObject().put("gcm", String.valueOf(number(service, "gcm"))))
                         .put("google_play_game_service", new JSONObject().put("client_id", number(service, "games") + ".apps.example"))

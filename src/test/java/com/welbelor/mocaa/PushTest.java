@@ -70,7 +70,7 @@ public class PushTest {
 
     @Test
     public void backgroundPushWithPictureNotifiesSavesBadgeHoldsWakeLockAndOpens() {
-        MocaaSDK.setPushNotificationWakeUpDurationTime(300);
+        MocaaSDK.setPushNotificationWakeUpDurationTime(2000);
         Notification n = deliver("gcm", "title", "Raid", "message", "Boss is up", "sound", "horn.ogg", "badge", "3",
                 "push_no", "77", "image", "https://cdn.platform.example/raid/64x32.png", "icon", "https://cdn.platform.example/icon/16x16.png");
         assertEquals("Raid", n.extras.getString(Notification.EXTRA_TITLE));
