@@ -278,6 +278,11 @@ public final class GameHost {
         Activity screen = top();
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         screen.findViewById(id).performClick();
+        closeFinished();
+    }
+
+    /** Shows what the top screen has opened, or closes it when it has finished, handing its result back. */
+    public static void closeFinished() throws Exception {
         idleFor(50);
         showStartedScreens();
         if (!screens.isEmpty() && top().isFinishing()) {

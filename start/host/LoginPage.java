@@ -11,9 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,8 +25,8 @@ public final class LoginPage {
 
     /** Signs in on the login page that is showing with the given account. */
     public static void signIn(String account) throws Exception {
-        Page page = open();
-        String url = shadowOf(page.webView).getLastLoadedUrl();
+        WebView webView = page();
+        String url = shadowOf(webView).getLastLoadedUrl();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod("POST");
@@ -41,45 +38,24 @@ public final class LoginPage {
         if (conn.getResponseCode() != 302 || location == null) {
             throw new AssertionError("login page answered " + conn.getResponseCode());
         }
-        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, location);
-        page.returnResult();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+        GameHost.closeFinished();
     }
 
     /** Closes the login page that is showing without signing in. */
-    public static void cancel() {
-        Page page = open();
-        page.browser.finish();
-        page.returnResult();
+    public static void cancel() throws Exception {
+        page();
+        GameHost.top().finish();
+        GameHost.closeFinished();
     }
 
-    private static Page open() {
-        ShadowActivity game = shadowOf(GameHost.controller.get());
-        ShadowActivity.IntentForResult started, login = null;
-        while ((started = game.getNextStartedActivityForResult()) != null) {
-            if (started.intent.getComponent() != null
-                    && InAppBrowserActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-                login = started;
-            }
-        }
-        if (login == null) {
+    /** The web view of the login page the game has opened. */
+    private static WebView page() throws Exception {
+        GameHost.showStartedScreens();
+        Activity browser = GameHost.top();
+        if (!(browser instanceof InAppBrowserActivity)) {
             throw new AssertionError("no login page is showing");
         }
-        Page page = new Page();
-        page.requestCode = login.requestCode;
-        page.browser = Robolectric.buildActivity(InAppBrowserActivity.class, login.intent).setup().get();
-        page.webView = (WebView) page.browser.findViewById(R.id.webContentView);
-        return page;
-    }
-
-    private static final class Page {
-        int requestCode;
-        Activity browser;
-        WebView webView;
-
-        void returnResult() {
-            ShadowActivity shadow = shadowOf(browser);
-            shadowOf(GameHost.controller.get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
-            GameHost.idleFor(50);
-        }
+        return (WebView) browser.findViewById(R.id.webContentView);
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The start: launches the game under Robolectric with a player's device, then makes the calls it
  * is given the way the Unity engine makes them, and prints what the game sends and shows.
- * Calls are separated by ';' and written name(arg,arg): a name alone calls the activity's
+ * Calls are separated by ';' and written name(arg,arg), "" for an empty text: a name calls the activity's
  * method; controller.name calls the activity's lifecycle (pause, resume, stop, newIntent ...);
  * Class.name calls a static method of this package's host classes; wait(ms) idles.
  */
@@ -46,18 +46,23 @@ public class Start {
             int open = call.indexOf('(');
             String name = open < 0 ? call : call.substring(0, open).trim();
             String[] args = open < 0 ? new String[0] : arguments(call.substring(open + 1, call.lastIndexOf(')')));
-            if (name.equals("wait")) {
-                GameHost.idleFor(Long.parseLong(args[0]));
-            } else if (name.startsWith("controller.")) {
-                GameHost.call(GameHost.controller, name.substring(11), args);
-            } else if (name.contains(".")) {
-                Class<?> type = Class.forName("host." + name.substring(0, name.indexOf('.')));
-                type.getMethod(name.substring(name.indexOf('.') + 1), argTypes(args.length)).invoke(null, (Object[]) args);
-            } else {
-                Object value = GameHost.call(activity, name, args);
-                if (value != null) {
-                    System.out.println("= " + value);
+            try {
+                if (name.equals("wait")) {
+                    GameHost.idleFor(Long.parseLong(args[0]));
+                } else if (name.startsWith("controller.")) {
+                    GameHost.call(GameHost.controller, name.substring(11), args);
+                } else if (name.contains(".")) {
+                    Class<?> type = Class.forName("host." + name.substring(0, name.indexOf('.')));
+                    type.getMethod(name.substring(name.indexOf('.') + 1), argTypes(args.length)).invoke(null, (Object[]) args);
+                } else {
+                    Object value = GameHost.call(activity, name, args);
+                    if (value != null) {
+                        System.out.println("= " + value);
+                    }
                 }
+            } catch (ReflectiveOperationException e) {
+                // The game's own exception, as the engine would see it.
+                System.out.println("Failed: " + (e.getCause() != null ? e.getCause() : e));
             }
             settle();
         }
@@ -66,7 +71,9 @@ public class Start {
     private static String[] arguments(String text) {
         List<String> args = new ArrayList<>();
         for (String arg : text.split(",", -1)) {
-            args.add(arg.trim());
+            arg = arg.trim();
+            // "" is an empty text, and quotes keep spaces.
+            args.add(arg.length() >= 2 && arg.startsWith("\"") && arg.endsWith("\"") ? arg.substring(1, arg.length() - 1) : arg);
         }
         return text.trim().isEmpty() ? new String[0] : args.toArray(new String[0]);
     }
