@@ -198,7 +198,7 @@ public final class GameHost {
         throw new NoSuchMethodException(name + " with " + args.length + " arguments");
     }
 
-    private static Object convert(Class<?> type, String text) {
+    static Object convert(Class<?> type, String text) {
         if (type == int.class || type == Integer.class) return Integer.parseInt(text);
         if (type == long.class || type == Long.class) return Long.parseLong(text);
         if (type == float.class || type == Float.class) return Float.parseFloat(text);

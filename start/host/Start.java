@@ -1,8 +1,15 @@
 package host;
 
+import android.app.Activity;
+
+import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.rod.android.UnityPlayerNativeActivity;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,7 +24,8 @@ import org.robolectric.shadows.ShadowLog;
  * The start: launches the game under Robolectric with a player's device, then makes the calls it
  * is given the way the Unity engine makes them, and prints what the game sends and shows.
  * Calls are separated by ';' and written name(arg,arg), "" for an empty text: a name calls the activity's
- * method; controller.name calls the activity's lifecycle (pause, resume, stop, newIntent ...);
+ * method; MocaaSDK.name calls the SDK's method for the activity with listeners that print what they hear;
+ * controller.name calls the activity's lifecycle (pause, resume, stop, newIntent ...);
  * Class.name calls a static method of this package's host classes; wait(ms) idles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,8 @@ public class Start {
         ShadowLog.stream = System.out;
         UnityPlayerNativeActivity activity = GameHost.launch();
         settle();
+        System.out.println("SDK initialized: push sender " + MocaaSDK.getSdk().getSettings().getPushSenderId()
+                + ", device token \"" + MocaaSDK.getSdk().getSettings().getDeviceToken() + "\"");
         for (String call : System.getProperty("start.calls", "").split(";")) {
             call = call.trim();
             if (call.isEmpty()) {
@@ -49,6 +59,8 @@ public class Start {
             try {
                 if (name.equals("wait")) {
                     GameHost.idleFor(Long.parseLong(args[0]));
+                } else if (name.startsWith("MocaaSDK.")) {
+                    callSdk(activity, name.substring(9), args);
                 } else if (name.startsWith("controller.")) {
                     GameHost.call(GameHost.controller, name.substring(11), args);
                 } else if (name.contains(".")) {
@@ -65,6 +77,59 @@ public class Start {
                 System.out.println("Failed: " + (e.getCause() != null ? e.getCause() : e));
             }
             settle();
+        }
+    }
+
+    /**
+     * Calls MocaaSDK's public method as the game's code does: the launcher activity for each
+     * Activity, a listener that prints what it hears for each listener, the given texts for the rest.
+     */
+    private static void callSdk(Activity activity, String name, String[] args) throws Exception {
+        for (Method method : MocaaSDK.class.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            long given = Arrays.stream(types).filter(t -> t != Activity.class && !t.isInterface()).count();
+            if (!method.getName().equals(name) || given != args.length) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0, next = 0; i < types.length; i++) {
+                if (types[i] == Activity.class) {
+                    values[i] = activity;
+                } else if (types[i].isInterface()) {
+                    values[i] = Proxy.newProxyInstance(types[i].getClassLoader(), new Class<?>[] {types[i]}, (proxy, heard, heardArgs) -> {
+                        StringBuilder text = new StringBuilder(heard.getDeclaringClass().getSimpleName() + "." + heard.getName() + "(");
+                        for (int j = 0; heardArgs != null && j < heardArgs.length; j++) {
+                            text.append(j > 0 ? ", " : "").append(describe(heardArgs[j]));
+                        }
+                        System.out.println(text.append(')'));
+                        return null;
+                    });
+                } else {
+                    values[i] = GameHost.convert(types[i], args[next++]);
+                }
+            }
+            Object value = method.invoke(null, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println("= " + describe(value));
+            }
+            return;
+        }
+        throw new NoSuchMethodException("MocaaSDK." + name + " with " + args.length + " arguments");
+    }
+
+    /** A result as its own description, a list item by item. */
+    private static String describe(Object value) throws Exception {
+        if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(describe(item));
+            }
+            return items.toString();
+        }
+        try {
+            return String.valueOf(value.getClass().getMethod("toResultDescription").invoke(value));
+        } catch (NoSuchMethodException | NullPointerException e) {
+            return String.valueOf(value);
         }
     }
 

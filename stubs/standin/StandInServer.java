@@ -98,6 +98,8 @@ public final class StandInServer {
     }
 
     static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        System.out.println("Server: " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")
+                + ex.getRequestURI().getPath() + " -> " + status);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
