@@ -109,6 +109,14 @@ public final class GameHost {
         shadowOf(accounts).addAccount(new Account(NAVER_ACCOUNT, "com.nhn.android.naveraccount"));
     }
 
+    /** Takes the accounts of a type off the device, as the player would in the settings. */
+    public static void removeAccounts(String type) {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        for (Account account : accounts.getAccountsByType(type)) {
+            accounts.removeAccountExplicitly(account);
+        }
+    }
+
     /** Launches the game as a player does and grants each permission it asks for. */
     public static UnityPlayerNativeActivity launch() {
         prepareDevice();
@@ -204,6 +212,7 @@ public final class GameHost {
         if (type == float.class || type == Float.class) return Float.parseFloat(text);
         if (type == double.class || type == Double.class) return Double.parseDouble(text);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), text);
         return "null".equals(text) ? null : text;
     }
 
