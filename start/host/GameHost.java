@@ -263,9 +263,7 @@ public final class GameHost {
             for (ShadowActivity.IntentForResult request : forResult) {
                 if (request.intent == intent || request.intent.filterEquals(intent)) {
                     forResult.remove(request);
-                    // A screen started from an IntentSender (the Play store's buy intent) keeps that request's code.
-                    requestCode = request.requestCode >= 0 || shadow.getLastIntentSenderRequest() == null ? request.requestCode
-                            : shadow.getLastIntentSenderRequest().requestCode;
+                    requestCode = request.requestCode;
                     break;
                 }
             }
