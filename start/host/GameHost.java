@@ -189,18 +189,19 @@ public final class GameHost {
     }
 
     /**
-     * Calls a public method of the activity by name, as the Unity engine does. The arguments come
-     * as text and are converted to the method's parameter types.
+     * Calls a public method by name, as the Unity engine calls the activity's (a static one when the
+     * target is a class). The arguments come as text and are converted to the method's parameter types.
      */
     public static Object call(Object target, String name, String... args) throws Exception {
-        for (Method method : target.getClass().getMethods()) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (method.getName().equals(name) && types.length == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
                     values[i] = convert(types[i], args[i]);
                 }
-                return method.invoke(target, values);
+                return method.invoke(target instanceof Class ? null : target, values);
             }
         }
         throw new NoSuchMethodException(name + " with " + args.length + " arguments");

@@ -64,8 +64,7 @@ public class Start {
                 } else if (name.startsWith("controller.")) {
                     GameHost.call(GameHost.controller, name.substring(11), args);
                 } else if (name.contains(".")) {
-                    Class<?> type = Class.forName("host." + name.substring(0, name.indexOf('.')));
-                    type.getMethod(name.substring(name.indexOf('.') + 1), argTypes(args.length)).invoke(null, (Object[]) args);
+                    GameHost.call(Class.forName("host." + name.substring(0, name.indexOf('.'))), name.substring(name.indexOf('.') + 1), args);
                 } else {
                     Object value = GameHost.call(activity, name, args);
                     if (value != null) {
@@ -143,11 +142,6 @@ public class Start {
         return text.trim().isEmpty() ? new String[0] : args.toArray(new String[0]);
     }
 
-    private static Class<?>[] argTypes(int count) {
-        Class<?>[] types = new Class<?>[count];
-        java.util.Arrays.fill(types, String.class);
-        return types;
-    }
 
     /** Lets the game's work finish: idles until nothing new has been shown for a second (15 s at most). */
     private static void settle() throws Exception {
