@@ -3,6 +3,9 @@ package unnamed;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.Session;
@@ -11,6 +14,7 @@ import com.welbelor.mocaa.MocaaDevice;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaApiResult;
+import com.welbelor.mocaa.ui.HostActivity;
 import com.welbelor.mocaa.ui.InAppBrowserActivity;
 import com.welbelor.rod.android.UnityPlayerNativeActivity;
 
@@ -23,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.OAuthApi;
+import standin.PlatformApi;
 
 import static com.welbelor.mocaa.client.LoginProviderType.*;
 import static org.junit.Assert.*;
@@ -97,6 +103,27 @@ public class LoginTest {
             assertEquals(NULL, MocaaSDK.getLastLoginProvider());
             assertEquals(0, sdk.getSavedCode());
             assertNotEquals(AuthProvider.AuthStatus.Authenticated, provider.getStatus());
+        }
+    }
+
+    @Test
+    public void blockedAccountGetsTheDialogWhoseButtonOpensCs() throws Exception {
+        login(FACEBOOK);
+        assertTrue(await().isSuccess());
+        PlatformApi.BLOCKED.add(partnerId);
+        try {
+            GameHost.call(activity, "userFacebookLogin");
+            GameHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("게임 접속이 제한된 계정입니다. 고객센터로 문의해주세요.",
+                    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+            assertNull(unity("KoreaLoginSuccess"));
+            GameHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            GameHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent cs = shadowOf(activity).getNextStartedActivity();
+            assertEquals(HostActivity.class.getName(), cs.getComponent().getClassName());
+            assertTrue(cs.getStringExtra("kKEY_URL").contains("/web/cs"));
+        } finally {
+            PlatformApi.BLOCKED.clear();
         }
     }
 
