@@ -1,3 +1,4 @@
+// Stand-in for the native half of android.app.NativeActivity (the Unity engine's library), as a Robolectric shadow.
 package host;
 
 import android.app.Activity;
