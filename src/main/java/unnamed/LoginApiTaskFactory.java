@@ -82,6 +82,7 @@ final class LoginApiTaskFactory {
             json.put("partner_user_id", JsonStrings.toJsonValue(userId));
             json.put("partner_token", JsonStrings.toJsonValue(provider.getToken(activity)));
             json.put("email", JsonStrings.toJsonValue(email));
+            provider.setupParams(json);
             return json;
         }
 
