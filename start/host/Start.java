@@ -71,8 +71,8 @@ public class Start {
                         System.out.println("= " + value);
                     }
                 }
-            } catch (ReflectiveOperationException e) {
-                // The game's own exception, as the engine would see it.
+            } catch (Exception e) {
+                // The game's own exception, as the engine would see it, or a text that doesn't convert.
                 System.out.println("Failed: " + (e.getCause() != null ? e.getCause() : e));
             }
             settle();

@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -34,7 +35,7 @@ public class CodecUtil {
     }
 
     public static String toHeaderValue(byte[] data) {
-        return Base64.getEncoder().encodeToString(data);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static String encrypt(String body) {
@@ -42,6 +43,6 @@ public class CodecUtil {
     }
 
     public static String decrypt(String text) {
-        return new String(crypt(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+        return new String(crypt(Cipher.DECRYPT_MODE, Base64.decode(text.trim(), Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 }

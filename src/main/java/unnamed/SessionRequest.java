@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.app.Activity;
+import android.util.Base64;
 
 import com.welbelor.mocaa.result.MocaaListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Base64;
 
 import org.json.JSONObject;
 
@@ -26,14 +27,17 @@ class SessionRequest extends NetworkTask {
 
     @Override
     JSONObject buildBody() throws Exception {
-        byte[] data;
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         try (InputStream in = new URL(url).openStream()) {
-            data = in.readAllBytes();
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                data.write(buffer, 0, read);
+            }
         }
         JSONObject json = super.buildBody();
         json.put("eu_code", JsonStrings.toJsonValue(euCode));
         json.put("file_name", url.substring(url.lastIndexOf('/') + 1));
-        json.put("data", Base64.getEncoder().encodeToString(data));
+        json.put("data", Base64.encodeToString(data.toByteArray(), Base64.NO_WRAP));
         return json;
     }
 }

@@ -261,4 +261,22 @@ public class ActivityTest {
         assertEquals(List.of("retention:tutorial", "firstTimeExperience:stage1", "buy:gem_100",
                 "setCustomCohort:COHORT_1=vip", "setCustomCohort:COHORT_3=guild"), IgawCommon.calls);
     }
+
+    @Test
+    public void sdkUtilsWaitsForARequestThenShowsItsResult() {
+        activity = launch();
+        SDKUtils.startWaitingIndicator(activity);
+        android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        String[] shown = new String[1];
+        MocaaSDK.checkMaintenance(activity, result -> {
+            SDKUtils.stopWaitingIndicator();
+            SDKUtils.showApiResult(activity, result);
+            shown[0] = result.toResultDescription();
+        });
+        GameHost.idleUntil(() -> shown[0] != null);
+        assertFalse(waiting.isShowing());
+        assertTrue(shown[0].contains("maintenance"));
+        assertEquals(shown[0], message(ShadowDialog.getLatestDialog()));
+    }
 }
