@@ -2,9 +2,11 @@ package com.welbelor.rod.android;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 public class MLService extends Service {
@@ -35,7 +37,16 @@ public class MLService extends Service {
 		String title = intent.getStringExtra("标题");
 		String content = intent.getStringExtra("内容");
 		String id = intent.getStringExtra("ID");
-		Integer.parseInt(id);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+		notification = new NotificationCompat.Builder(this)
+				.setSmallIcon(getApplicationInfo().icon)
+				.setContentTitle(title)
+				.setContentText(content)
+				.setContentIntent(contentIntent)
+				.setAutoCancel(true)
+				.build();
+		nmanager.notify(Integer.parseInt(id), notification);
 		Log.d("unity", "================" + title);
 		Log.d("unity", "================" + content);
 		Log.d("unity", "================" + id);

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -243,6 +244,11 @@ public class ActivityTest {
         assertEquals("Your stamina is full", service.getStringExtra("内容"));
         assertEquals("1", service.getStringExtra("ID"));
         Robolectric.buildService(MLService.class, service).create().startCommand(0, 1);
+        Notification reminder = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("Stamina", reminder.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your stamina is full", reminder.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue((reminder.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         GameHost.controller.pause().resume();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
