@@ -4,9 +4,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -42,9 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +110,8 @@ public final class GameHost {
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // 64 GiB of storage in 4 KiB blocks, 24 GiB of it free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 6 << 20, 6 << 20);
         AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
         shadowOf(accounts).addAccount(new Account(FACEBOOK_ACCOUNT, "com.facebook.auth.login"));
@@ -114,6 +123,34 @@ public final class GameHost {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         for (Account account : accounts.getAccountsByType(type)) {
             accounts.removeAccountExplicitly(account);
+        }
+    }
+
+    /**
+     * Sends each alarm the AlarmManager holds, as the device does when it comes due (a past one at
+     * once), runs the services those broadcasts start and prints each notification they post.
+     */
+    public static void fireAlarms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        List<Notification> before = new ArrayList<>(shadowOf(notifications).getAllNotifications());
+        shadowOf(app).clearStartedServices();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            alarms.fireAlarm(alarm);
+        }
+        idleFor(50);
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+        }
+        List<Notification> posted = new ArrayList<>(shadowOf(notifications).getAllNotifications());
+        posted.removeAll(before);
+        for (Notification shown : posted) {
+            System.out.println("Notification: " + shown.extras.get(Notification.EXTRA_TITLE) + " | " + shown.extras.get(Notification.EXTRA_TEXT));
+        }
+        if (posted.isEmpty()) {
+            System.out.println("Notification: none");
         }
     }
 
