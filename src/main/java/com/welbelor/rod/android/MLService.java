@@ -38,7 +38,7 @@ public class MLService extends Service {
 		String content = intent.getStringExtra("内容");
 		String id = intent.getStringExtra("ID");
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+				getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(getApplicationInfo().icon)
 				.setContentTitle(title)
