@@ -18,16 +18,24 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.vending.billing.InAppBillingService;
 import com.unity3d.player.UnityPlayer;
+import com.welbelor.mocaa.R;
+import com.welbelor.mocaa.ui.InAppBrowserActivity;
 import com.welbelor.rod.android.UnityPlayerNativeActivity;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -273,12 +281,60 @@ public final class GameHost {
             screens.addLast(screen);
             openers.addLast(opener);
             requestCodes.addLast(requestCode);
+            if (screen.get() instanceof InAppBrowserActivity) {
+                load(screen.get().findViewById(R.id.webContentView));
+            }
             System.out.println("Screen: " + type.getSimpleName() + " " + texts(screen.get().getWindow().getDecorView()));
             if (screen.get().isFinishing()) {
                 close();
             }
         }
         showStartedScreens();
+    }
+
+    /** The page arrives: its client hears it start and finish loading, as from a browser; what that starts runs to its end. */
+    private static void load(WebView page) {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        idleUntilDone();
+    }
+
+    /** The web view of the in-app browser page on top. */
+    static WebView page() throws Exception {
+        showStartedScreens();
+        if (!(top() instanceof InAppBrowserActivity)) {
+            throw new AssertionError("no web page is showing");
+        }
+        return top().findViewById(R.id.webContentView);
+    }
+
+    /** Taps a link on the page on top: the page's client takes it or the page loads it, as WebView does; shows what that opens or closes. */
+    public static void tapLink(String url) throws Exception {
+        WebView page = page();
+        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+            page.loadUrl(url);
+            load(page);
+        }
+        closeFinished();
+    }
+
+    /** Sends the form of the page on top with one field to the page's server and hands its redirect to the page's client, as the browser would. */
+    static void submit(String field, String value) throws Exception {
+        WebView page = page();
+        HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write((field + "=" + URLEncoder.encode(value, "UTF-8")).getBytes("UTF-8"));
+        }
+        String location = conn.getHeaderField("Location");
+        if (conn.getResponseCode() != 302 || location == null) {
+            throw new AssertionError("web page answered " + conn.getResponseCode());
+        }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, location);
+        closeFinished();
     }
 
     /** Clicks the view with this id name on the top screen, as the player would, and shows what that opens or closes. */

@@ -178,7 +178,7 @@ public final class OAuthApi implements HttpHandler {
     }
 
 
-    private static void parse(String form, Map<String, String> into) throws IOException {
+    static void parse(String form, Map<String, String> into) throws IOException {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');

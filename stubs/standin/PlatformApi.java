@@ -8,8 +8,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +79,16 @@ public final class PlatformApi implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             // The first segment is the region.
             String endpoint = path.substring(Math.max(path.indexOf('/', 1), 0));
+            if (endpoint.equals("/web/coupon") && "POST".equals(ex.getRequestMethod())) {
+                // The code the player typed goes back to the SDK with the nonce the page was opened with.
+                Map<String, String> form = new HashMap<>();
+                OAuthApi.parse(ex.getRequestURI().getRawQuery(), form);
+                OAuthApi.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+                JSONObject coupon = ok().put("code", form.get("code")).put("nonce", Integer.parseInt(form.get("nonce")));
+                ex.getResponseHeaders().set("Location", "wmp://Coupon#" + URLEncoder.encode(coupon.toString(), "UTF-8"));
+                StandInServer.send(ex, 302, "text/plain", "");
+                return;
+            }
             if (endpoint.startsWith("/web/")) {
                 StandInServer.send(ex, 200, "text/html", "<html><body><h1>" + endpoint.substring(5) + "</h1>"
                         + ex.getRequestURI().getQuery() + "</body></html>");
@@ -162,6 +174,10 @@ public final class PlatformApi implements HttpHandler {
             case "/log/platform":
             case "/log/banner":
                 LOGS.add(req.put("kind", endpoint.substring(5)));
+                if (endpoint.equals("/log/banner")) {
+                    System.out.println("Server: banner log: banner " + req.opt("banner_id") + ", code " + req.opt("banner_code")
+                            + ", event " + req.opt("event_type"));
+                }
                 return ok().put("log_no", LOGS.size()).put("log", req);
             case "/upload":
                 return ok().put("eu_code", req.getString("eu_code")).put("file_name", req.getString("file_name"))
