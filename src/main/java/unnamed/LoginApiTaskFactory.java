@@ -39,7 +39,8 @@ final class LoginApiTaskFactory {
     /**
      * Signs in with the provider, then logs in to the platform with the partner's code, user id and
      * token. On the platform's success the login type, account number and login token are saved; a
-     * switch (current set) then makes the provider current, and a failed switch drops it.
+     * switch (current set) then makes the provider current, and a failed switch drops it. A failed
+     * plain login resets the login but keeps the saved type for persistLogin.
      */
     static class LoginTask extends NetworkTask implements MocaaListener.LoginResultListener {
         private final AuthProvider current;
@@ -100,6 +101,8 @@ final class LoginApiTaskFactory {
                 sdk.setSavedState(response.optString("login_token"));
             } else if (current != null) {
                 sdk.releasePendingLogin();
+            } else {
+                sdk.resetLogin(false);
             }
             super.finish(result);
             loginListener.onResult(result, userId, email);

@@ -159,7 +159,7 @@ public class LoginTest {
         login(WELBELOR_CBT);
         LoginPage.signIn("tester");
         assertEquals(100103, await().getResultCode());
-        assertEquals("tester@publisher.example", sdk.getLoginProvider().getEmail());
+        assertEquals("tester@publisher.example", partnerEmail);
         assertTrue(result.getErrorDescription().contains("Not implement"));
 
         login(GUEST);
@@ -206,6 +206,23 @@ public class LoginTest {
         shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(100202, await().getResultCode());
         assertEquals(NULL, MocaaSDK.getLastLoginProvider());
+    }
+
+    @Test
+    public void failedLoginAfterAGoodOneLeavesNoHalfLogin() throws Exception {
+        login(GUEST);
+        assertTrue(await().isSuccess());
+        int guestAccount = sdk.getSavedCode();
+        GameHost.removeAccounts("com.facebook.auth.login");
+        login(FACEBOOK);
+        assertEquals(100201, await().getResultCode());
+        assertNull(sdk.getLoginProvider());
+        assertEquals("", sdk.getSavedState());
+        assertEquals(GUEST, MocaaSDK.getLastLoginProvider());
+        result = null;
+        MocaaSDK.persistLogin(activity, (r, id, email) -> result = r);
+        assertTrue(await().isSuccess());
+        assertEquals(guestAccount, sdk.getSavedCode());
     }
 
     @Test
