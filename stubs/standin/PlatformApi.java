@@ -29,7 +29,7 @@ public final class PlatformApi implements HttpHandler {
     public static final Map<String, JSONObject> PROVIDERS = new ConcurrentHashMap<>();
     /** Issued access token -> expiry (ms). */
     private static final Map<String, Long> TOKENS = new ConcurrentHashMap<>();
-    /** Registered device token -> the registration (push_type added by push on/off). */
+    /** Registered device token -> the registration (push/onoff's, with its push_type, replaces the one of its uuid). */
     public static final Map<String, JSONObject> DEVICES = new ConcurrentHashMap<>();
     /** Every log written, game, platform and banner, with its "kind". */
     public static final List<JSONObject> LOGS = new CopyOnWriteArrayList<>();
@@ -145,11 +145,9 @@ public final class PlatformApi implements HttpHandler {
                 DEVICES.put(req.getString("device_token"), req);
                 return ok().put("device_token", req.getString("device_token"));
             case "/push/onoff": {
-                JSONObject device = DEVICES.get(req.optString("device_token"));
-                if (device == null) {
-                    return error("unknown device");
-                }
-                device.put("push_type", req.getInt("push_type"));
+                // The game's registration id with its push type becomes the device's registration, in place of the one before.
+                DEVICES.values().removeIf(device -> device.optString("uuid").equals(req.optString("uuid")));
+                DEVICES.put(req.getString("device_token"), req);
                 return ok().put("device_token", req.getString("device_token")).put("push_type", req.getInt("push_type"));
             }
             case "/push/open":

@@ -18,7 +18,8 @@ class ApiTaskFactory {
     }
 
     /**
-     * Turns push on or off: the push type with the device's registration id (pin).
+     * Completes the push registration with a GCM registration id (pin): the push type with the id,
+     * which the platform keeps as the device's registration.
      */
     static NetworkTask createCodeTask(Activity activity, final int pushType, final String pin, MocaaListener.ApiListener listener) {
         return new NetworkTask(activity, listener, ApiEndpoints.Endpoint.PUSH_ON_OFF) {

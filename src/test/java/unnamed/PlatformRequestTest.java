@@ -158,9 +158,11 @@ public class PlatformRequestTest {
 
     @Test
     public void pushDeviceUpdateOpenAndDelete() throws Exception {
-        String token = MocaaDevice.getDeviceToken();
+        // the game's own registration id takes the place of the one init registered
+        String token = "APA91mygameid", registered = MocaaDevice.getDeviceToken();
         assertTrue(await(l -> MocaaSDK.updatePushDevice(activity, 2, token, l)).isSuccess());
         assertEquals(2, PlatformApi.DEVICES.get(token).getInt("push_type"));
+        assertFalse(PlatformApi.DEVICES.containsKey(registered));
 
         Bundle push = new Bundle();
         push.putInt("push_no", 77);
