@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,8 @@ public final class GameHost {
     /** The activity that started each screen, and the request code it used, -1 for none. */
     private static final Deque<Activity> openers = new ArrayDeque<>();
     private static final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** The device's own screens the game opened (no component of its own): their opener, request code and intent. */
+    private static final Deque<Object[]> deviceScreens = new ArrayDeque<>();
 
     /** The AsyncTask work in flight: the host runs it on its own threads to know when it is done. */
     private static final AtomicInteger backgroundTasks = new AtomicInteger();
@@ -123,6 +127,7 @@ public final class GameHost {
         screens.clear();
         requestCodes.clear();
         openers.clear();
+        deviceScreens.clear();
         controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         answerPermissions(true);
         idleUntilDone();
@@ -256,10 +261,6 @@ public final class GameHost {
             return;
         }
         for (Intent intent : started) {
-            if (intent.getComponent() == null) {
-                System.out.println("Intent: " + intent);
-                continue;
-            }
             int requestCode = -1;
             for (ShadowActivity.IntentForResult request : forResult) {
                 if (request.intent == intent || request.intent.filterEquals(intent)) {
@@ -267,6 +268,17 @@ public final class GameHost {
                     requestCode = request.requestCode;
                     break;
                 }
+            }
+            if (intent.getComponent() == null) {
+                System.out.println("Intent: " + intent);
+                // One an IntentSender sent (Google's add-account screen) answers that request.
+                ShadowActivity.IntentSenderRequest sender = shadow.getLastIntentSenderRequest();
+                if (requestCode < 0 && sender != null && sender.intentSender instanceof RoboIntentSender && shadowOf(
+                        ((RoboIntentSender) sender.intentSender).getPendingIntent()).getSavedIntent().filterEquals(intent)) {
+                    requestCode = sender.requestCode;
+                }
+                deviceScreens.addLast(new Object[] {opener, requestCode, intent});
+                continue;
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
@@ -296,6 +308,25 @@ public final class GameHost {
         if (!screens.isEmpty() && top().isFinishing()) {
             close();
         }
+    }
+
+    /**
+     * Presses back on what the game opened last: a device screen it opened answers its pending
+     * request, if any, with RESULT_CANCELED; else the top activity gets the back key.
+     */
+    public static void back() throws Exception {
+        if (deviceScreens.isEmpty()) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            closeFinished();
+            return;
+        }
+        Object[] screen = deviceScreens.removeLast();
+        System.out.println("Closed: " + ((Intent) screen[2]).getAction());
+        if ((int) screen[1] >= 0) {
+            shadowOf((Activity) screen[0]).callOnActivityResult((int) screen[1], Activity.RESULT_CANCELED, null);
+        }
+        closeFinished();
     }
 
     /** Closes the top screen, hands its result to the activity under it, and so on while that one finishes too. */
