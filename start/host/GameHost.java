@@ -85,7 +85,9 @@ public final class GameHost {
     private static final Deque<Activity> openers = new ArrayDeque<>();
     private static final Deque<Integer> requestCodes = new ArrayDeque<>();
     /** The device's own screens the game opened (no component of its own): their opener, request code and intent. */
-    private static final Deque<Object[]> deviceScreens = new ArrayDeque<>();
+    private record DeviceScreen(Activity opener, int requestCode, Intent intent) {
+    }
+    private static final Deque<DeviceScreen> deviceScreens = new ArrayDeque<>();
 
     /** The AsyncTask work in flight: the host runs it on its own threads to know when it is done. */
     private static final AtomicInteger backgroundTasks = new AtomicInteger();
@@ -159,10 +161,10 @@ public final class GameHost {
         List<Notification> posted = new ArrayList<>(shadowOf(notifications).getAllNotifications());
         posted.removeAll(before);
         for (Notification shown : posted) {
-            System.out.println("Notification: " + shown.extras.get(Notification.EXTRA_TITLE) + " | " + shown.extras.get(Notification.EXTRA_TEXT));
+            System.out.println(Push.describe(shown));
         }
         if (posted.isEmpty()) {
-            System.out.println("Notification: none");
+            System.out.println(Push.describe(null));
         }
     }
 
@@ -322,7 +324,7 @@ public final class GameHost {
                         ((RoboIntentSender) sender.intentSender).getPendingIntent()).getSavedIntent().filterEquals(intent)) {
                     requestCode = sender.requestCode;
                 }
-                deviceScreens.addLast(new Object[] {opener, requestCode, intent});
+                deviceScreens.addLast(new DeviceScreen(opener, requestCode, intent));
                 continue;
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -414,10 +416,10 @@ public final class GameHost {
             closeFinished();
             return;
         }
-        Object[] screen = deviceScreens.removeLast();
-        System.out.println("Closed: " + ((Intent) screen[2]).getAction());
-        if ((int) screen[1] >= 0) {
-            shadowOf((Activity) screen[0]).callOnActivityResult((int) screen[1], Activity.RESULT_CANCELED, null);
+        DeviceScreen screen = deviceScreens.removeLast();
+        System.out.println("Closed: " + screen.intent().getAction());
+        if (screen.requestCode() >= 0) {
+            shadowOf(screen.opener()).callOnActivityResult(screen.requestCode(), Activity.RESULT_CANCELED, null);
         }
         closeFinished();
     }

@@ -51,9 +51,13 @@ public final class Push {
                 GameHost.idleUntil(() -> shadowOf(handler).isStoppedBySelf());
             }
         }
-        Notification shown = latest();
-        System.out.println(shown == null ? "Notification: none" : "Notification: " + shown.extras.get(Notification.EXTRA_TITLE)
-                + " | " + shown.extras.get(Notification.EXTRA_TEXT) + (shown.extras.get(Notification.EXTRA_PICTURE) != null ? " | picture" : ""));
+        System.out.println(describe(latest()));
+    }
+
+    /** A notification as the shade shows it: title, text and whether it has a picture; "none" for no notification. */
+    static String describe(Notification shown) {
+        return shown == null ? "Notification: none" : "Notification: " + shown.extras.get(Notification.EXTRA_TITLE)
+                + " | " + shown.extras.get(Notification.EXTRA_TEXT) + (shown.extras.get(Notification.EXTRA_PICTURE) != null ? " | picture" : "");
     }
 
     /** Taps the notification shown: it brings the game back to the front with the push. */
