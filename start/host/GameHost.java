@@ -343,8 +343,9 @@ public final class GameHost {
         showStartedScreens();
     }
 
-    /** The page arrives: its client hears it start and finish loading, as from a browser; what that starts runs to its end. */
+    /** The page arrives: it enters the page's history and its client hears it start and finish loading, as from a browser; what that starts runs to its end. */
     private static void load(WebView page) {
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
         client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());

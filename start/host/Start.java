@@ -55,8 +55,8 @@ public class Start {
             System.out.println("> " + call);
             int open = call.indexOf('(');
             String name = open < 0 ? call : call.substring(0, open).trim();
-            String[] args = open < 0 ? new String[0] : arguments(call.substring(open + 1, call.lastIndexOf(')')));
             try {
+                String[] args = open < 0 ? new String[0] : arguments(call.substring(open + 1, call.lastIndexOf(')')));
                 if (name.equals("wait")) {
                     GameHost.idleFor(Long.parseLong(args[0]));
                 } else if (name.startsWith("MocaaSDK.")) {
