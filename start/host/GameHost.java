@@ -345,10 +345,11 @@ public final class GameHost {
 
     /** The page arrives: it enters the page's history and its client hears it start and finish loading, as from a browser; what that starts runs to its end. */
     private static void load(WebView page) {
-        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).pushEntryToHistory(url);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
-        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
         idleUntilDone();
     }
 
