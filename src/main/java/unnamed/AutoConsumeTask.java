@@ -41,7 +41,7 @@ class AutoConsumeTask extends AsyncTask<Void, Void, Boolean>
         	else
                 	result = false;
         } catch (RemoteException e) {
-            Log.e("autoConsumeProduct", e.getLocalizedMessage());
+            Log.e("autoConsumeProduct", String.valueOf(e.getLocalizedMessage()));
             result = false;
         }
         return result;

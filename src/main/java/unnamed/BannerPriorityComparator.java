@@ -22,6 +22,6 @@ class BannerPriorityComparator
 
     public int comparePriority(MocaaBannerInfo obj1, MocaaBannerInfo obj2) {
         // A higher priority sorts first. For example, priorities 1, 5, 3 become 5, 3, 1.
-        return obj1.getPriority() < obj2.getPriority() ? 1 : -1;
+        return Integer.compare(obj2.getPriority(), obj1.getPriority());
     }
 }

@@ -46,10 +46,9 @@ public class MocaaController
     private MocaaGooglePlayGameConnection googlePlayConnection;
     private final WZPushManager pushManager = new WZPushManager(this);
     /**
-     * Set only from the init response, and only when that response has a "url" object. The popup
-     * and coupon methods read it.
+     * Empty until the init response brings a "url" object. The popup and coupon methods read it.
      */
-    UrlConfig urls;
+    UrlConfig urls = new UrlConfig("", "", "", "", "");
     /**
      * True from onStart until onStop. release also clears it.
      */

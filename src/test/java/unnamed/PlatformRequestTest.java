@@ -212,7 +212,8 @@ public class PlatformRequestTest {
     @Test
     public void alphaModeTalksToTheAlphaHost() {
         assertFalse(MocaaSDK.isServerAlphaMode());
-        initialize(config("SERVER_ALPHA", "YOUR_CLIENT_SECRET"));
+        // a mode read from the app's settings, not the literal
+        initialize(config(new String("SERVER_ALPHA"), "YOUR_CLIENT_SECRET"));
         assertTrue(((MocaaResult) inits.get(0)[0]).isSuccess());
         assertTrue(MocaaSDK.isServerAlphaMode());
         assertTrue(MocaaSDK.getSdk().urls.faqUrl.startsWith("https://alpha-mapi.platform.example/kr/"));

@@ -110,6 +110,7 @@ public class GcmIntentService extends IntentService {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setContentTitle("GCM Notification")
+                            .setSmallIcon(CookieUtils.getNotificationIcon(this))
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText(msg))
                             .setContentText(msg);

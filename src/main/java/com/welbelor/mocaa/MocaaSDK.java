@@ -482,7 +482,7 @@ public class MocaaSDK {
      */
     public static boolean isServerAlphaMode(){
         MocaaController con = MocaaSDK.getSdk();
-        return con.getSettings().getServerMode() == "SERVER_ALPHA";
+        return "SERVER_ALPHA".equals(con.getSettings().getServerMode());
 
     }
 

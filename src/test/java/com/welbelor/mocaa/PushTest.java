@@ -105,7 +105,9 @@ public class PushTest {
         assertNull(deliver("gcm", "title", "Raid"));
         Notification n = deliver(GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR, "title", "Raid");
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Send error: "));
+        assertNotNull(n.getSmallIcon());
         n = deliver(GoogleCloudMessaging.MESSAGE_TYPE_DELETED, "total_deleted", "4");
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Deleted messages on server: "));
+        assertNotNull(n.getSmallIcon());
     }
 }

@@ -23,11 +23,13 @@ import unnamed.UrlUtils;
 public class HostActivity extends Activity {
 
     /**
-     * These are shared by every instance and cleared in onDestroy, so a listener must be set again
-     * before each launch.
+     * These are shared by every instance and cleared in onDestroy, unless a later launch has set
+     * them since this instance was made, so a listener must be set again before each launch.
      */
     private static MocaaListener.PopupListener sPopupListener;
     private static MocaaListener.CouponListener sCouponListener;
+    private static int sListenersSet;
+    private final int mListenersSet = sListenersSet;
 
     /**
      * Distinct request codes let onActivityResult tell popup, banner and coupon results apart.
@@ -50,11 +52,13 @@ public class HostActivity extends Activity {
     public static void setPopupListener(MocaaListener.PopupListener listener) {
         sPopupListener = null;
         sPopupListener = listener;
+        sListenersSet++;
     }
 
     public static void setCouponListener(MocaaListener.CouponListener listener) {
         sCouponListener = null;
         sCouponListener = listener;
+        sListenersSet++;
     }
 
 
@@ -141,8 +145,10 @@ public class HostActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setPopupListener(null);
-        setCouponListener(null);
+        if (mListenersSet == sListenersSet) {
+            setPopupListener(null);
+            setCouponListener(null);
+        }
     }
 
 

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -432,7 +433,7 @@ public class InAppBrowserActivity extends Activity {
     		}
     		else if( url != null && url.startsWith("market://")) {
     			try {
-    				// A parse error is logged and the method returns false.
+    				// A parse or launch error is logged and the method returns false.
     				Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
     				if (intent != null)
     				{
@@ -442,7 +443,7 @@ public class InAppBrowserActivity extends Activity {
     				
     				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "link", null);
     				return result;
-    			} catch (URISyntaxException e) {
+    			} catch (URISyntaxException | ActivityNotFoundException e) {
     				e.printStackTrace();
     			}
     		}
@@ -505,7 +506,7 @@ public class InAppBrowserActivity extends Activity {
 			Log.d(TAG, "[over] pre url : " + preUrl);
 			Log.d(TAG, "[over]     url : " + url);
 			
-			String decoded = null;
+			String decoded = url;
 			try {
 				decoded = URLDecoder.decode(url, "utf-8");
 			} catch (Exception e) {
@@ -586,7 +587,7 @@ public class InAppBrowserActivity extends Activity {
 			Log.d(TAG, "[over] pre url : " + preUrl);
 			Log.d(TAG, "[over]     url : " + url);
 			
-			String decoded = null;
+			String decoded = url;
 			try {
 				decoded = URLDecoder.decode(url, "utf-8");
 			} catch (Exception e) {

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -192,6 +194,48 @@ public class WebPopupTest {
             logs.add(log.optInt("banner_id") + log.optString("banner_code") + " " + log.optString("event_type"));
         }
         assertTrue(logs.toString(), logs.containsAll(List.of("2BN002 view", "2BN002 link", "2BN002 close", "1BN001 close")));
+    }
+
+    @Test
+    public void aPageOpenedFromTheCloseOfAnotherHearsItsOwnClose() {
+        MocaaSDK.showNotice(game, () -> MocaaSDK.showNotice(game, () -> MocaaSDK.showCoupon(game, 5, new MocaaListener.CouponListener() {
+            public void onClosed() {
+                closed += 10;
+            }
+
+            public void onResult(MocaaCouponResult result) {
+            }
+        })));
+        ActivityController<HostActivity> first = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        close(first.get(), browser(first.get()), R.id.btnCloseWindow);
+        ActivityController<HostActivity> second = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // the host closed first is destroyed only after the next one is up, as on a device
+        first.destroy();
+        close(second.get(), browser(second.get()), R.id.btnCloseWindow);
+        HostActivity coupon = host();
+        second.destroy();
+        close(coupon, browser(coupon), R.id.btnCloseWindow);
+        assertEquals(10, closed);
+    }
+
+    @Test
+    public void loginAndCouponPagesLoadALinkWithABadEscape() {
+        for (int type : new int[] {InAppBrowserActivity.kACTIVITY_TYPE_LOGIN, InAppBrowserActivity.kACTIVITY_TYPE_COUPON}) {
+            Intent intent = new Intent(game, InAppBrowserActivity.class).putExtra("kKEY_ACTIVITY_TYPE", type)
+                    .putExtra("kKEY_URL", "https://mapi.platform.example/kr/web/notice");
+            WebView view = web(Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get());
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://mapi.platform.example/kr/web/faq?q=100%"));
+            assertEquals("https://mapi.platform.example/kr/web/faq?q=100%", shadowOf(view).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void bannerMarketLinkOnADeviceWithoutAStoreStaysInThePage() {
+        MocaaSDK.showBanner(game, listener);
+        GameHost.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        WebView view = web(browsers(host()).get(0));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=com.example.sale"));
     }
 
     @Test
