@@ -51,12 +51,12 @@ public class SDKUtils {
     }
 
     /**
-     * Replaces the tracked dialog with a new non-cancelable one; stopWaitingIndicator cancels only
-     * this newest one.
+     * Cancels the tracked dialog and replaces it with a new non-cancelable one, which
+     * stopWaitingIndicator cancels.
      */
     public static void startWaitingIndicator(final Activity activity) {
         if ( null != sDialog ) {
-            sDialog = null;
+            sDialog.cancel();
         }
 
         sDialog = new ProgressDialog(activity);

@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -313,16 +314,20 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		Log.d("unity", " onCreate   ok-------------------------------3-");
 		restartFlag = false;
 	
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		
 		
 			@Override
 		public void uncaughtException(Thread t, Throwable e) {
 			
+			if (Looper.myLooper() != null)
 			Toast.makeText(getApplicationContext(), "Crash: " + e.getMessage(), Toast.LENGTH_LONG).show();
 			
 			
-			Log.e("@", "Crash dump", e);}
+			Log.e("@", "Crash dump", e);
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(t, e);}
 		});
 	
 	}
@@ -603,7 +608,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		} else {
 			int nType = networkInfo.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
-				if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 					netType = 3;
 				} else {
 					netType = 2;
@@ -720,6 +725,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		try {
 			RandomAccessFile reader = new RandomAccessFile(dir, "r");
 			load = reader.readLine();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -751,6 +757,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 			FileReader fr = new FileReader("/proc/cpuinfo");
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			String[] array = text.split(":\\s+", 2);
 			for (int i = 0; i < array.length; i++) {
 			}
@@ -944,6 +951,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		this.alarmCalendarA.set(Calendar.MINUTE, 0);
 		this.alarmCalendarA.set(Calendar.SECOND, 0);
 		this.alarmCalendarA.set(Calendar.MILLISECOND, 0);
+		if (this.alarmCalendarA.before(Calendar.getInstance())) {
+			this.alarmCalendarA.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		long atime = this.alarmCalendarA.getTimeInMillis();
 
 		alarmIntentA = new Intent(this, MyBroadcastReceiver.class);
@@ -969,6 +979,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		this.alarmCalendarB.set(Calendar.MINUTE, 0);
 		this.alarmCalendarB.set(Calendar.SECOND, 0);
 		this.alarmCalendarB.set(Calendar.MILLISECOND, 0);
+		if (this.alarmCalendarB.before(Calendar.getInstance())) {
+			this.alarmCalendarB.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		long atime = this.alarmCalendarB.getTimeInMillis();
 
@@ -995,6 +1008,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		this.alarmCalendarC.set(Calendar.MINUTE, 0);
 		this.alarmCalendarC.set(Calendar.SECOND, 0);
 		this.alarmCalendarC.set(Calendar.MILLISECOND, 0);
+		if (this.alarmCalendarC.before(Calendar.getInstance())) {
+			this.alarmCalendarC.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		long atime = this.alarmCalendarC.getTimeInMillis();
 		alarmIntentC = new Intent(this, MyBroadcastReceiver.class);
@@ -1944,7 +1960,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 								"GoogleApiClient is invalid",
 								Toast.LENGTH_SHORT).show();
 					}
-					Log.d(TAG," mGoogleApiClient" + mGoogleApiClient.isConnected());
+					Log.d(TAG," mGoogleApiClient" + (mGoogleApiClient != null && mGoogleApiClient.isConnected()));
 				}
 			} else {
 				Log.d(TAG," its not firstLogin ");
@@ -1995,7 +2011,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 								"GoogleApiClient is invalid",
 								Toast.LENGTH_SHORT).show();
 					}
-					Log.d(TAG," mGoogleApiClient" + mGoogleApiClient.isConnected());
+					Log.d(TAG," mGoogleApiClient" + (mGoogleApiClient != null && mGoogleApiClient.isConnected()));
 				}
 				
 			}catch(Exception e){

@@ -23,6 +23,7 @@ import com.welbelor.mocaa.MocaaSDK;
 import host.GameHost;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -129,9 +130,33 @@ public class ActivityTest {
         shadowOf(cm).setActiveNetworkInfo(lte);
         activity.getAPNType();
         assertEquals("4", sent("ReceiveAndroidNetWork"));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+        activity.getAPNType(); // no extra info (APN name)
+        assertEquals("2", sent("ReceiveAndroidNetWork"));
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.getAPNType();
         assertEquals("-1", sent("ReceiveAndroidNetWork"));
+    }
+
+    @Test
+    public void aCrashIsToastedAndLoggedThenEndsTheProcessThroughTheDefaultHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended.add(e));
+        try {
+            activity = launch();
+            RuntimeException crash = new RuntimeException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals("Crash: boom", ShadowToast.getTextOfLatestToast());
+            Thread worker = new Thread(() -> { throw new IllegalStateException("worker"); });
+            worker.start();
+            worker.join();
+            assertEquals(crash, ended.get(0));
+            assertEquals("worker", ended.get(1).getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -217,20 +242,22 @@ public class ActivityTest {
     @Test
     public void alarmsAreDailyAndTheReceiverHandsOnlyAFreshOneToTheService() {
         activity = launch();
-        activity.setAlarmA("9", "Stamina", "Your stamina is full");
+        Calendar at = Calendar.getInstance();
+        activity.setAlarmA(String.valueOf(at.get(Calendar.HOUR_OF_DAY)), "Stamina", "Your stamina is full");
         activity.setAlarmB("12", "Lunch", "Boss raid");
         activity.setAlarmC("20", "Night", "Arena");
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         assertEquals(3, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm nine = alarms.getScheduledAlarms().get(0);
-        Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 9);
+        ShadowAlarmManager.ScheduledAlarm stamina = alarms.getScheduledAlarms().stream()
+                .filter(a -> "1".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("ID"))).findFirst().get();
         at.set(Calendar.MINUTE, 0);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
-        assertEquals(at.getTimeInMillis(), nine.triggerAtTime);
-        assertEquals(AlarmManager.INTERVAL_DAY, nine.interval);
-        Intent alarm = shadowOf(nine.operation).getSavedIntent();
+        at.add(Calendar.DAY_OF_MONTH, 1); // this hour has begun: the first alarm is tomorrow
+        assertEquals(at.getTimeInMillis(), stamina.triggerAtTime);
+        assertEquals(AlarmManager.INTERVAL_DAY, stamina.interval);
+        Intent alarm = shadowOf(stamina.operation).getSavedIntent();
+        assertEquals(String.valueOf(at.getTimeInMillis()), alarm.getStringExtra("mtime"));
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
@@ -272,7 +299,10 @@ public class ActivityTest {
     public void sdkUtilsWaitsForARequestThenShowsItsResult() {
         activity = launch();
         SDKUtils.startWaitingIndicator(activity);
+        android.app.Dialog earlier = ShadowDialog.getLatestDialog();
+        SDKUtils.startWaitingIndicator(activity);
         android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        assertFalse(earlier.isShowing());
         assertTrue(waiting.isShowing());
         String[] shown = new String[1];
         MocaaSDK.checkMaintenance(activity, result -> {
