@@ -58,6 +58,7 @@ public class AccountAuthProvider extends AuthProvider {
 
 	private String userId;
 	private String email;
+	private String state;
 
 	private String getClientId() {
 		return this.clientId;
@@ -88,7 +89,7 @@ public class AccountAuthProvider extends AuthProvider {
 		return accessToken;
 	}
 
-	private String getStoredRefreshToken() {
+	String getStoredRefreshToken() {
 		return prefs.getString(REFRESH_TOKEN_KEY, "");
 	}
 
@@ -290,7 +291,7 @@ public class AccountAuthProvider extends AuthProvider {
 	private String buildAuthorizeUrl() {
 		String clientId = getClientId();
 
-		String state = generateState();
+		state = generateState();
 
 		Map<String, String> params = new HashMap<>();
 		params.put("client_id", clientId);
@@ -382,12 +383,12 @@ public class AccountAuthProvider extends AuthProvider {
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		// Results for other request codes are ignored. A cancelled browser and a missing or empty
-		// code both report 100202.
+		// Results for other request codes are ignored. A cancelled browser, a missing or empty
+		// code and a state other than the one sent all report 100202.
 		if (requestCode == ACTIVITY_REQUEST_CODE) {
 			if (Activity.RESULT_OK == resultCode) {
 				String code = data.getStringExtra("code");
-				if (! TextUtils.isEmpty(code)) {
+				if (! TextUtils.isEmpty(code) && state != null && state.equals(data.getStringExtra("state"))) {
 					requestToken(activity, code);
 					return;
 				}

@@ -67,6 +67,7 @@ public class GlobalAuthProvider extends AuthProvider {
 
     private String userId;
     private String email;
+    private String state;
 
     /**
      * Package-visible so the response callbacks can report; null after clearSession.
@@ -103,7 +104,7 @@ public class GlobalAuthProvider extends AuthProvider {
         return value;
     }
 
-    private String getStoredRefreshToken() {
+    String getStoredRefreshToken() {
         return prefs.getString(KEY_REFRESH_TOKEN, "");
     }
 
@@ -303,7 +304,7 @@ public class GlobalAuthProvider extends AuthProvider {
     private String buildAuthUrl() {
 
         final String clientId = getClientId();
-        String state = generateState();
+        state = generateState();
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -395,13 +396,13 @@ public class GlobalAuthProvider extends AuthProvider {
 
     @Override
     public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
-        // A cancel, a missing or empty "code" both report 100202; results with other request codes
-        // are ignored.
+        // A cancel, a missing or empty "code" and a state other than the one sent all report
+        // 100202; results with other request codes are ignored.
         if ( REQUEST_CODE_AUTH == requestCode ) {
             if ( Activity.RESULT_OK == resultCode ) {
                 String code = data.getStringExtra("code"); // 브라우저에서 성공적으로 로그인되어 return된 경우
 
-                if ( !TextUtils.isEmpty(code) ) {
+                if ( !TextUtils.isEmpty(code) && state != null && state.equals(data.getStringExtra("state")) ) {
                     // code 교환 처리
                     requestToken(activity, code);
                     return;

@@ -38,7 +38,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
   String email;
   String accessToken = "";
   private GoogleApiClient apiClient;
-  private MocaaListener.LoginResultListener listener;
+  MocaaListener.LoginResultListener listener;
   private Activity activity;
 
   public GooglePlusAuthProvider()
@@ -104,6 +104,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
 
       this.apiClient = new GoogleApiClient.Builder(activity)
         .addApi(Auth.GOOGLE_SIGN_IN_API,gso)
+        .addApi(Plus.API)
         .addConnectionCallbacks(this)
         .addOnConnectionFailedListener(this).build();
     }
@@ -134,7 +135,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
    */
   public void logout(Activity activity, MocaaListener.LogoutResultListener listener)
   {
-    if (apiClient.isConnected()) {
+    if (apiClient != null && apiClient.isConnected()) {
       Plus.AccountApi.clearDefaultAccount(apiClient);
       apiClient.disconnect();
       clearUserInfo();
@@ -147,7 +148,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
 
   public void disconnect(Activity activity, MocaaListener.DisconnectResultListener listener)
   {
-    if (this.apiClient.isConnected()) {
+    if (this.apiClient != null && this.apiClient.isConnected()) {
       Plus.AccountApi.clearDefaultAccount(apiClient);
       // GoogleRevokeAccessCallback reports the revoke result to the listener.
       Plus.AccountApi.revokeAccessAndDisconnect(apiClient)
@@ -161,13 +162,19 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     super.onActivityResult(activity, requestCode, resultCode, data);
     // isResolving is reset so a later connection failure can start a new resolution. -1 is
     // Activity.RESULT_OK. The client reconnects only if it is not already connecting or connected.
-    // Any other result fails the login with 100202.
+    // Any other result fails the login with 100202. A completed sign-in screen (2920) fetches the
+    // profile; a cancelled one fails the login with 100202 too.
     if (9620 == requestCode) {
       this.isResolving = false;
       if (resultCode == -1) {
         if ((!this.apiClient.isConnecting()) && (!this.apiClient.isConnected()))
           this.apiClient.connect();
       }
+      else
+        finishLogin(false,100202, null);
+    } else if (REQUEST_CODE_SIGN_IN == requestCode) {
+      if (resultCode == -1)
+        fetchProfile();
       else
         finishLogin(false,100202, null);
     }
@@ -193,13 +200,15 @@ public class GooglePlusAuthProvider extends AuthProvider implements
   public void onConnectionFailed(ConnectionResult result)
   {
     // isResolving stops a second resolution screen from opening while one is shown. If the
-    // resolution intent cannot be sent, the client just retries connecting.
-    if (!this.isResolving) {
+    // resolution intent cannot be sent, the client just retries connecting. A failure with no
+    // login pending (an onStart reconnect) is not reported.
+    if (!this.isResolving && this.listener != null) {
       if (result.hasResolution()) {
         try {
           this.isResolving = true;
           result.startResolutionForResult(this.activity, 9620);
         } catch (IntentSender.SendIntentException e) {
+          this.isResolving = false;
           this.apiClient.connect();
         }
       } else {
@@ -210,11 +219,14 @@ public class GooglePlusAuthProvider extends AuthProvider implements
   }
 
   /**
-   * Uses the activity stored by login, so it must be non-null when the connection completes.
+   * Launches the sign-in screen from the activity stored by login; a connection with no login
+   * pending (an onStart reconnect) only updates the status.
    */
   public void onConnected(Bundle connectionHint)
   {
     updateStatus(this.activity);
+    if (this.activity == null)
+      return;
     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
     signInIntent.toString();
     activity.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);

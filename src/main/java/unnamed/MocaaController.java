@@ -215,6 +215,7 @@ public class MocaaController
             googlePlayConnection.release();
         }
         loginProvider = null;
+        pendingLoginProvider = null;
         session = null;
         settings = null;
         deviceHelper = null;

@@ -254,7 +254,7 @@ public class NaverAuthProvider extends AuthProvider {
 
     @Override
     public String getToken(Context app) {
-        // Concatenation turns a null token into the string "null" instead of returning null.
-        return "" + oauthLogin.getAccessToken(app);
+        // Null when no access token is stored.
+        return oauthLogin.getAccessToken(app);
     }
 }

@@ -14,6 +14,7 @@ class PlayServicesErrorDialogListener implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        provider.finishLogin(false, 100202, null);
+        if (provider.listener != null)
+            provider.finishLogin(false, 100202, null);
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the refresh reply the same way as the token exchange. It replaces the stored refresh
- * token with whatever the response carries, which is empty if the key is absent.
+ * token with the one the response carries, and keeps it if the key is absent.
  */
 class RefreshResponseCallback implements HttpRequest.ResponseCallback {
     final AccountAuthProvider provider;
@@ -32,7 +32,7 @@ class RefreshResponseCallback implements HttpRequest.ResponseCallback {
 
                 String error = jResult.optString("error");
                 String accessToken = jResult.optString("access_token");
-                String refreshToken = jResult.optString("refresh_token");
+                String refreshToken = jResult.optString("refresh_token", provider.getStoredRefreshToken());
 
                 long expiresIn = jResult.optLong("expires_in");
 

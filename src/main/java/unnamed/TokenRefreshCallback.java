@@ -35,9 +35,9 @@ class TokenRefreshCallback implements HttpRequest.ResponseCallback {
 
                 if ( TextUtils.isEmpty(error) ) {
                     accessToken = jsonObject.optString("access_token");
-                    // The reply's refresh_token replaces the stored one; if the reply has none, ""
-                    // is saved and the next login goes to the browser.
-                    refreshToken = jsonObject.optString("refresh_token");
+                    // The reply's refresh_token replaces the stored one; if the reply has none, the
+                    // stored one is kept.
+                    refreshToken = jsonObject.optString("refresh_token", provider.getStoredRefreshToken());
                     secondsValid = jsonObject.optLong("expires_in");
                 }
 

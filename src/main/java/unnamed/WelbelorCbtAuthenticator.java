@@ -58,6 +58,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
     private String userId;
     private String email;
     private String serverType;
+    private String state;
 
     // Receives the login result from the asynchronous callbacks.
     MocaaListener.LoginResultListener loginListener;
@@ -304,7 +305,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
 
     private String buildAuthorizeUrl() {
         String clientId = getClientId();
-        String state = generateState();
+        state = generateState();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("client_id", clientId);
@@ -350,7 +351,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
         if (requestCode == REQUEST_CODE_LOGIN) {
             if (Activity.RESULT_OK == resultCode) {
                 String code = data.getStringExtra("code");
-                if (!TextUtils.isEmpty(code)) {
+                if (!TextUtils.isEmpty(code) && state != null && state.equals(data.getStringExtra("state"))) {
                     this.requestAccessToken(code);
                 } else {
                     loginListener.onResult(

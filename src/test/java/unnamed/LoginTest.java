@@ -10,16 +10,22 @@ import android.os.Bundle;
 
 import com.facebook.Session;
 import com.unity3d.player.UnityPlayer;
+import com.welbelor.mocaa.AuthForGooglePlus;
 import com.welbelor.mocaa.MocaaDevice;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaApiResult;
+import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.ui.HostActivity;
 import com.welbelor.mocaa.ui.InAppBrowserActivity;
 import com.welbelor.rod.android.UnityPlayerNativeActivity;
 
 import host.GameHost;
 import host.LoginPage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +180,10 @@ public class LoginTest {
         login(WELBELOR);
         LoginPage.cancel();
         assertEquals(100202, await().getResultCode());
+        // the page answers a code with a state other than the one it was opened with
+        login(WELBELOR);
+        GameHost.tapLink("wmp://SDK#{\"code\":\"c-1\",\"state\":\"s-1\"}");
+        assertEquals(100202, await().getResultCode());
         // an OAuth error: the server refuses the client
         sdk.getSettings().getBundle().getBundle(WELBELOR.toString()).putString("WELBELOR_CLIENT_SECRET", "wrong");
         login(WELBELOR);
@@ -206,6 +216,51 @@ public class LoginTest {
         shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(100202, await().getResultCode());
         assertEquals(NULL, MocaaSDK.getLastLoginProvider());
+    }
+
+    @Test
+    public void googleLogoutBeforeLoginAnswersAndSignInEndsItsLogin() throws Exception {
+        List<Integer> heard = new ArrayList<>();
+        for (AuthProvider provider : new AuthProvider[] {new AuthForGooglePlus(), new GooglePlusAuthProvider()}) {
+            provider.logout(activity, r -> heard.add(r.getAuthResultCode()));
+            provider.disconnect(activity, r -> heard.add(r.getAuthResultCode()));
+        }
+        assertEquals(Arrays.asList(100201, 100201, 100201, 100201), heard);
+
+        GooglePlusAuthProvider google = new GooglePlusAuthProvider();
+        google.initialize(activity);
+        MocaaAuthResult[] signedIn = {null};
+        shadowOf(activity).clearNextStartedActivities();
+        google.login(activity, (r, id, email) -> { signedIn[0] = r; partnerEmail = email; });
+        GameHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        google.onActivityResult(activity, screen.requestCode, Activity.RESULT_OK, screen.intent);
+        GameHost.idleUntil(() -> signedIn[0] != null);
+        assertEquals(1, signedIn[0].getAuthResultCode());
+        assertEquals(GameHost.GOOGLE_ACCOUNT, partnerEmail);
+        // the activity stops and starts again with the login over, then again with no Google account
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) GameHost.removeAccounts("com.google");
+            google.onStop(activity);
+            google.onStart(activity);
+            GameHost.idleFor(200);
+        }
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void releaseDuringAPartnerChangeLeavesTheNextLoginItsResult() throws Exception {
+        login(GUEST);
+        assertTrue(await().isSuccess());
+        MocaaSDK.changePartner(activity, WELBELOR, (r, id, email) -> { });
+        Bundle metaData = sdk.getSettings().getBundle();
+        sdk.release(activity);
+        boolean[] ready = {false};
+        sdk.initialize(activity, metaData, (r, maintenance, message) -> ready[0] = true);
+        GameHost.idleUntil(() -> ready[0]);
+        login(WELBELOR);
+        LoginPage.signIn("rodplayer");
+        assertTrue(await().isSuccess());
     }
 
     @Test

@@ -85,7 +85,8 @@ public class AuthForGooglePlus extends AuthProvider implements GoogleApiClient.C
         Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, activity, 0, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                notifyLoginListener(false, 100202, null);
+                if (mLastLoginRequestListener != null)
+                    notifyLoginListener(false, 100202, null);
             }
         });
 
@@ -133,8 +134,11 @@ public class AuthForGooglePlus extends AuthProvider implements GoogleApiClient.C
         mLastAccessActivity  = activity;
         mLastLoginRequestListener = listener;
         // The result arrives later, through onConnected on success or onConnectionFailed on
-        // failure.
-        mGoogleApiClient.connect();
+        // failure. A client still connected from an earlier login gets no new onConnected.
+        if (mGoogleApiClient.isConnected())
+            onConnected(null);
+        else
+            mGoogleApiClient.connect();
     }
 
     @Override
@@ -152,7 +156,7 @@ public class AuthForGooglePlus extends AuthProvider implements GoogleApiClient.C
     @Override
     public void logout(Activity activity, MocaaListener.LogoutResultListener listener) {
 
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             // Clearing the default account before disconnecting makes the next connect ask the
             // user to pick an account again.
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
@@ -168,7 +172,7 @@ public class AuthForGooglePlus extends AuthProvider implements GoogleApiClient.C
 
     @Override
     public void disconnect(final Activity activity, final MocaaListener.DisconnectResultListener listener) {
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
 
             // revoke
@@ -228,6 +232,7 @@ public class AuthForGooglePlus extends AuthProvider implements GoogleApiClient.C
                     result.startResolutionForResult(mLastAccessActivity, REQUEST_CODE_RESOLVE_ERR);
                 } catch(IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {

@@ -147,6 +147,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     mResolvingError = true;
                     result.startResolutionForResult(mActivity, REQUEST_CODE_RESOLVE_ERR);
                 } catch (IntentSender.SendIntentException e) {
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {

@@ -525,20 +525,23 @@ public class InAppBrowserActivity extends Activity {
 		
 		private void finishWithCode(String decoded) {
 			// Both prefixes are 10 characters, so one substring serves either. The rest is JSON
-			// whose "code" is returned as the extra "code" with RESULT_OK. If parsing fails,
-			// realcode stays empty.
+			// whose "code" and "state" are returned as the extras "code" and "state" with
+			// RESULT_OK. If parsing fails, realcode stays empty.
 			String code = decoded.substring(kCOMPLETE_PREFIX.length());
 			String realcode = "";
+			String state = "";
 			
 			try {
 				JSONObject obj = new JSONObject(code);
 				realcode = obj.getString("code");
+				state = obj.optString("state");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("code", realcode);
+			returnIntent.putExtra("state", state);
 			setResult(RESULT_OK, returnIntent);
 			finish();
 		}
