@@ -226,7 +226,7 @@ public class AccountAuthProvider extends AuthProvider {
 			HttpRequest request = new HttpRequest();
 			request.setIgnoreEncryption(true);
 
-            request.execute2(conn, query, new TokenResponseCallback(this, activity));
+            request.execute(conn, query, new TokenResponseCallback(this, activity));
             
 		} catch (Exception e) {
 			loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
@@ -261,7 +261,7 @@ public class AccountAuthProvider extends AuthProvider {
 			HttpRequest request = new HttpRequest();
 			request.setIgnoreEncryption(true);
 
-            request.execute2(conn, query, new RefreshResponseCallback(this, activity));
+            request.execute(conn, query, new RefreshResponseCallback(this, activity));
 		} catch (Exception e) {
 			loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
 		}
@@ -281,7 +281,7 @@ public class AccountAuthProvider extends AuthProvider {
 			HttpRequest request = new HttpRequest();
 			request.setIgnoreEncryption(true);
 
-            request.execute2(conn, "", new UserInfoResponseCallback(this, activity));
+            request.execute(conn, "", new UserInfoResponseCallback(this, activity));
             
 		} catch (Exception e) {
 			loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);

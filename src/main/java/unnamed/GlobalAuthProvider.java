@@ -242,7 +242,7 @@ public class GlobalAuthProvider extends AuthProvider {
             HttpRequest httpRequest = new HttpRequest();
 
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute2(connection, requestString, new TokenExchangeCallback(this, activity));
+            httpRequest.execute(connection, requestString, new TokenExchangeCallback(this, activity));
 
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
@@ -273,7 +273,7 @@ public class GlobalAuthProvider extends AuthProvider {
             HttpRequest httpRequest = new HttpRequest();
 
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute2(connection, requestString, new TokenRefreshCallback(this, activity));
+            httpRequest.execute(connection, requestString, new TokenRefreshCallback(this, activity));
 
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
@@ -294,7 +294,7 @@ public class GlobalAuthProvider extends AuthProvider {
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
             // The request has an empty body; AccountLookupCallback handles the reply.
-            httpRequest.execute2(conn, "", new AccountLookupCallback(this, activity));
+            httpRequest.execute(conn, "", new AccountLookupCallback(this, activity));
 
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);

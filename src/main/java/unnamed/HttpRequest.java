@@ -111,7 +111,7 @@ public class HttpRequest {
 	 * Starts the request asynchronously and returns at once. An exception raised while starting is
 	 * only stored, and the callback is not invoked for it.
 	 */
-	public void execute2(HttpURLConnection con, String body, ResponseCallback callback) {		
+	public void execute(HttpURLConnection con, String body, ResponseCallback callback) {		
 		this.callback = callback;
 		
 		try {

@@ -119,7 +119,7 @@ public class NaverAuthProvider extends AuthProvider {
             HttpRequest request = new HttpRequest();
             request.setIgnoreEncryption(true);
 
-            request.execute2(conn, "", new ProfileResponseCallback(this, listener));
+            request.execute(conn, "", new ProfileResponseCallback(this, listener));
 
         } catch (Exception e) {
             // Failures while opening or starting the request go to the same listener, with null

@@ -80,7 +80,7 @@ public abstract class NetworkTask implements HttpRequest.ResponseCallback, Mocaa
     protected void send() {
         try {
             HttpURLConnection connection = HttpUtils.openConnection(ApiEndpoints.getUrl(endpoint), getProvider().getAccessToken());
-            new HttpRequest().execute2(connection, buildBody().toString(), this);
+            new HttpRequest().execute(connection, buildBody().toString(), this);
         } catch (Exception e) {
             finish(MocaaApiResult.resultFromError(100103, e));
         }

@@ -50,7 +50,7 @@ class RegisterDeviceTask extends NetworkTask {
             final String url = ApiEndpoints.getUrl(ApiEndpoints.Endpoint.REGIST_DEVICE);
             final String jsonString = buildRegistrationJson();
             HttpURLConnection connection = HttpUtils.openConnection(url, getProvider().getAccessToken());
-            new HttpRequest().execute2(connection, jsonString, new RegisterDeviceResponseCallback(this));
+            new HttpRequest().execute(connection, jsonString, new RegisterDeviceResponseCallback(this));
         } catch (Exception e) {
             if(listener != null) {
                 listener.onResult(MocaaApiResult.resultFromError(100103,e));

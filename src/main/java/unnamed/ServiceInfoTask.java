@@ -31,7 +31,7 @@ class ServiceInfoTask extends NetworkTask
             String endpoint = ApiEndpoints.getUrl(ApiEndpoints.Endpoint.BANNER);
             String requestBody = buildRequestBody();
             HttpURLConnection connection = HttpUtils.openConnection(endpoint, getProvider().getAccessToken());
-            new HttpRequest().execute2(connection, requestBody, new ServiceInfoCallback(this));
+            new HttpRequest().execute(connection, requestBody, new ServiceInfoCallback(this));
         } catch (Exception e) {
             listener.onResult(MocaaApiResult.resultFromError(100103, e));
         }

@@ -51,7 +51,7 @@ class SessionManager {
             json.put("service_code", JsonStrings.toJsonValue(settings.getServiceCode()));
             json.put("uuid", JsonStrings.toJsonValue(MocaaDevice.getCachedUUID()));
             HttpURLConnection connection = HttpUtils.openConnection(ApiEndpoints.getUrl(ApiEndpoints.Endpoint.TOKEN), null);
-            new HttpRequest().execute2(connection, json.toString(), new HttpRequest.ResponseCallback() {
+            new HttpRequest().execute(connection, json.toString(), new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResult(int statusCode, String rawData, Exception e) {
                     MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, rawData, e);

@@ -261,7 +261,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
             HttpsURLConnection connection = HttpUtils.openConnection(endpointUrl);
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute2(connection, form, new AuthCodeCallback(this));
+            httpRequest.execute(connection, form, new AuthCodeCallback(this));
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
         }
@@ -284,7 +284,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
             HttpsURLConnection connection = HttpUtils.openConnection(endpointUrl);
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute2(connection, form, new RefreshTokenCallback(this, activity));
+            httpRequest.execute(connection, form, new RefreshTokenCallback(this, activity));
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
         }
@@ -297,7 +297,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
             HttpURLConnection c = HttpUtils.openAuthorizedConnection(url, accessToken);
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setIgnoreEncryption(true);
-            httpRequest.execute2(c, "", new AccountInfoCallback(this));
+            httpRequest.execute(c, "", new AccountInfoCallback(this));
         } catch (Exception e) {
             loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null);
         }
