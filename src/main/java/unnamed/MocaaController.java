@@ -424,7 +424,7 @@ public class MocaaController
             activity.startActivity(intent);
         }
         else {
-            listener.onResult(MocaaCouponResult.resultFromErrorCode_2(100106));
+            listener.onResult(MocaaCouponResult.couponResultFromErrorCode(100106));
         }
     }
 

@@ -15,13 +15,13 @@ public class MocaaCouponResult extends MocaaResult {
 	 * Hides MocaaResult.resultFromErrorCode. The result is a MocaaCouponResult with no response.
 	 */
 	public static MocaaResult resultFromErrorCode(int pResultCode) {
-		return resultFromErrorCode_2(pResultCode);
+		return couponResultFromErrorCode(pResultCode);
 	}
 	/**
 	 * Uses -1, not the 100103 that MocaaResult.resultFromException uses.
 	 */
 	public static MocaaResult resultFromException(Exception pError) {
-		return resultFromException_2(pError);
+		return couponResultFromException(pError);
 	}
 	
 	protected MocaaCouponResult(int pResultCode, Object pError, JSONObject pJSONObject) {
@@ -43,11 +43,11 @@ public class MocaaCouponResult extends MocaaResult {
 		return new MocaaCouponResult(1, null, pJSONObject);
 	}
 
-	public static MocaaCouponResult resultFromErrorCode_2(int pResultCode) {
+	public static MocaaCouponResult couponResultFromErrorCode(int pResultCode) {
 		return new MocaaCouponResult(pResultCode, null, null);
 	}
 
-	public static MocaaCouponResult resultFromException_2(Exception pError) {
+	public static MocaaCouponResult couponResultFromException(Exception pError) {
 		return new MocaaCouponResult(-1, pError, null);
 	}
 

@@ -137,7 +137,7 @@ public class HostActivity extends Activity {
             result = MocaaCouponResult.resultFromJSONObject(info);
             sCouponListener.onResult(result);
         } catch(JSONException e) {
-            result = MocaaCouponResult.resultFromException_2(e);
+            result = MocaaCouponResult.couponResultFromException(e);
             sCouponListener.onResult(result);
         }
     }
