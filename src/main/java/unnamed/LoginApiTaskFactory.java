@@ -97,8 +97,8 @@ final class LoginApiTaskFactory {
                 }
                 JSONObject response = result.getResponse();
                 sdk.getSettings().setLastLoginAuth(provider.getAuthType());
-                sdk.setSavedCode(response.optInt("game_account_no"));
-                sdk.setSavedState(response.optString("login_token"));
+                sdk.setGameAccountNo(response.optInt("game_account_no"));
+                sdk.setLoginToken(response.optString("login_token"));
             } else if (current != null) {
                 sdk.releasePendingLogin();
             } else {
@@ -126,7 +126,7 @@ final class LoginApiTaskFactory {
         @Override
         JSONObject buildBody() throws Exception {
             JSONObject json = super.buildBody();
-            json.put("login_token", JsonStrings.toJsonValue(MocaaSDK.getSdk().getSavedState()));
+            json.put("login_token", JsonStrings.toJsonValue(MocaaSDK.getSdk().getLoginToken()));
             json.put("req_type", reqType);
             return json;
         }

@@ -54,10 +54,10 @@ public class MocaaController
      */
     private boolean active = false;
     /**
-     * savedState and savedCode are cleared together by resetLogin.
+     * loginToken and gameAccountNo are cleared together by resetLogin.
      */
-    private String savedState = "";
-    private int savedCode = 0;
+    private String loginToken = "";
+    private int gameAccountNo = 0;
 
     public ClientConfig getSettings()
     {
@@ -89,24 +89,24 @@ public class MocaaController
         return purchaseManager;
     }
 
-    public String getSavedState()
+    public String getLoginToken()
     {
-        return savedState;
+        return loginToken;
     }
 
-    void setSavedState(String savedState)
+    void setLoginToken(String loginToken)
     {
-        this.savedState = savedState;
+        this.loginToken = loginToken;
     }
 
-    public int getSavedCode()
+    public int getGameAccountNo()
     {
-        return savedCode;
+        return gameAccountNo;
     }
 
-    void setSavedCode(int savedCode)
+    void setGameAccountNo(int gameAccountNo)
     {
-        this.savedCode = savedCode;
+        this.gameAccountNo = gameAccountNo;
     }
 
     /**
@@ -309,8 +309,8 @@ public class MocaaController
             loginProvider.release();
             loginProvider = null;
         }
-        setSavedState("");
-        setSavedCode(0);
+        setLoginToken("");
+        setGameAccountNo(0);
     }
 
     /**

@@ -95,7 +95,7 @@ public abstract class NetworkTask implements HttpRequest.ResponseCallback, Mocaa
         json.put("service_code", JsonStrings.toJsonValue(config.getServiceCode()));
         json.put("store_type", JsonStrings.toJsonValue(config.getStoreType()));
         json.put("uuid", JsonStrings.toJsonValue(MocaaDevice.getCachedUUID()));
-        json.put("game_account_no", MocaaSDK.getSdk().getSavedCode());
+        json.put("game_account_no", MocaaSDK.getSdk().getGameAccountNo());
         return json;
     }
 

@@ -319,7 +319,7 @@ public class PlayStoreBilling extends Store {
                 ArrayList<String> signatures =
                         ownedItemsBundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 String continuationToken = ownedItemsBundle.getString("INAPP_CONTINUATION_TOKEN");
-                int accountNo = MocaaSDK.getSdk().getSavedCode();
+                int accountNo = MocaaSDK.getSdk().getGameAccountNo();
 
                 Logger.writeServerLog(packageName + String.format(" GameAccountNo[%d]", accountNo)
                                 + " ownedSkus : "

@@ -33,7 +33,7 @@ class UnconsumedPurchasesCallback implements NIAPHelper.GetPurchasesListener {
         // After onPause the listener gets no answer at all.
         if (this.billing.helper != null) {
             ArrayList<MocaaBillingResult> unconsumed = new ArrayList<>();
-            String serverAlphaInfo = String.format(" GameAccountNo[%d]", MocaaSDK.getSdk().getSavedCode());
+            String serverAlphaInfo = String.format(" GameAccountNo[%d]", MocaaSDK.getSdk().getGameAccountNo());
             String packageName = this.activity.getPackageName();
             // The item count goes to the server log at ERROR level whether or not any purchases
             // are found.

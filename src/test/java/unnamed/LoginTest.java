@@ -98,16 +98,16 @@ public class LoginTest {
             GameHost.idleUntil(() -> unity("KoreaLoginSuccess") != null);
             AuthProvider provider = sdk.getLoginProvider();
             assertEquals(types[i], MocaaSDK.getLastLoginProvider());
-            assertNotEquals(0, sdk.getSavedCode());
-            assertEquals(sdk.getSavedState() + "~" + sdk.getSavedCode(), unity("SDKLoginResult"));
-            assertFalse(sdk.getSavedState().isEmpty());
+            assertNotEquals(0, sdk.getGameAccountNo());
+            assertEquals(sdk.getLoginToken() + "~" + sdk.getGameAccountNo(), unity("SDKLoginResult"));
+            assertFalse(sdk.getLoginToken().isEmpty());
             String[] emails = {GameHost.GOOGLE_ACCOUNT, GameHost.FACEBOOK_ACCOUNT, "rodplayer@naver.com", "rodplayer@vendor.example"};
             assertEquals(emails[i], provider.getEmail());
 
             GameHost.call(activity, "Logout", "");
             GameHost.idleUntil(() -> unity("BackToLogin") != null);
             assertEquals(NULL, MocaaSDK.getLastLoginProvider());
-            assertEquals(0, sdk.getSavedCode());
+            assertEquals(0, sdk.getGameAccountNo());
             assertNotEquals(AuthProvider.AuthStatus.Authenticated, provider.getStatus());
         }
     }
@@ -142,21 +142,21 @@ public class LoginTest {
             LoginPage.signIn("rodplayer");
             assertTrue(await().isSuccess());
             assertEquals(emails[i], partnerEmail);
-            int account = sdk.getSavedCode();
+            int account = sdk.getGameAccountNo();
             String first = partnerId;
 
             login(types[i]);
             assertTrue(await().isSuccess());
             assertFalse(loginPageOpened());
             assertEquals(first, partnerId);
-            assertEquals(account, sdk.getSavedCode());
+            assertEquals(account, sdk.getGameAccountNo());
 
             OAuthApi.expireAccessTokens();
             login(types[i]);
             assertTrue(await().isSuccess());
             assertFalse(loginPageOpened());
             assertEquals(first, partnerId);
-            assertEquals(account, sdk.getSavedCode());
+            assertEquals(account, sdk.getGameAccountNo());
         }
         // the CBT login goes through its tester page and the OAuth server; the provider has no token
         // for the platform login
@@ -171,7 +171,7 @@ public class LoginTest {
         login(GUEST);
         assertTrue(await().isSuccess());
         assertEquals(MocaaDevice.getUUID(activity), partnerId);
-        assertEquals(result.getResponse().getInt("game_account_no"), sdk.getSavedCode());
+        assertEquals(result.getResponse().getInt("game_account_no"), sdk.getGameAccountNo());
     }
 
     @Test
@@ -267,17 +267,17 @@ public class LoginTest {
     public void failedLoginAfterAGoodOneLeavesNoHalfLogin() throws Exception {
         login(GUEST);
         assertTrue(await().isSuccess());
-        int guestAccount = sdk.getSavedCode();
+        int guestAccount = sdk.getGameAccountNo();
         GameHost.removeAccounts("com.facebook.auth.login");
         login(FACEBOOK);
         assertEquals(100201, await().getResultCode());
         assertNull(sdk.getLoginProvider());
-        assertEquals("", sdk.getSavedState());
+        assertEquals("", sdk.getLoginToken());
         assertEquals(GUEST, MocaaSDK.getLastLoginProvider());
         result = null;
         MocaaSDK.persistLogin(activity, (r, id, email) -> result = r);
         assertTrue(await().isSuccess());
-        assertEquals(guestAccount, sdk.getSavedCode());
+        assertEquals(guestAccount, sdk.getGameAccountNo());
     }
 
     @Test
@@ -287,25 +287,25 @@ public class LoginTest {
 
         login(GUEST);
         assertTrue(await().isSuccess());
-        int guestAccount = sdk.getSavedCode();
+        int guestAccount = sdk.getGameAccountNo();
         changePartner(GUEST);
         assertEquals(100201, await().getResultCode());
         changePartner(KAKAO);
         assertFalse(await().isSuccess());
         assertEquals(GUEST, sdk.getLoginProvider().getAuthType());
-        assertEquals(guestAccount, sdk.getSavedCode());
+        assertEquals(guestAccount, sdk.getGameAccountNo());
 
         changePartner(FACEBOOK);
         assertTrue(await().isSuccess());
         assertEquals(FACEBOOK, sdk.getLoginProvider().getAuthType());
         assertEquals(FACEBOOK, MocaaSDK.getLastLoginProvider());
-        int facebookAccount = sdk.getSavedCode();
+        int facebookAccount = sdk.getGameAccountNo();
         assertNotEquals(guestAccount, facebookAccount);
 
         result = null;
         MocaaSDK.persistLogin(activity, (r, id, email) -> result = r);
         assertTrue(await().isSuccess());
-        assertEquals(facebookAccount, sdk.getSavedCode());
+        assertEquals(facebookAccount, sdk.getGameAccountNo());
 
         result = null;
         MocaaSDK.getAccountInfo(activity, 0, r -> result = r);

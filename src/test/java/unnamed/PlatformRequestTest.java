@@ -202,7 +202,7 @@ public class PlatformRequestTest {
 
     @Test
     public void csHeaderCarriesTokenAndEncodedAccount() {
-        MocaaSDK.getSdk().setSavedCode(123456789);
+        MocaaSDK.getSdk().setGameAccountNo(123456789);
         Map<String, String> header = MocaaSDK.getCSWebViewHeader();
         assertEquals("Bearer " + MocaaSDK.getSdk().getSettings().getAccessToken(), header.get("X-WELBELOR-Authorization"));
         assertEquals("123456789", CodecUtil.decrypt(header.get("X-WELBELOR-GameAccountNo")));

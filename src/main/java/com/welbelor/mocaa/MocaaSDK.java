@@ -417,9 +417,9 @@ public class MocaaSDK {
             body.put("sdk_version", JsonStrings.toJsonValue(SDK_VERSION));
             // Empty unless MocaaDevice.getUUID has run earlier in this process.
             body.put("uuid", JsonStrings.toJsonValue(MocaaDevice.getCachedUUID()));
-            body.put("pin_id",  JsonStrings.toJsonValue(sdk.getSavedState()));
+            body.put("pin_id",  JsonStrings.toJsonValue(sdk.getLoginToken()));
             // Added as a raw number, not through toJsonValue.
-            body.put("game_account_no", sdk.getSavedCode());
+            body.put("game_account_no", sdk.getGameAccountNo());
 
             sdk.startBillingJsonTask(activity, body,
                     "1001",
@@ -459,12 +459,12 @@ public class MocaaSDK {
         // Headers are keyed by the constants declared below the method.
         HashMap<String, String> header = new HashMap<String, String>();
         header.put(kHEADER_KEY_SERVICE_CODE, sdk.getSettings().getServiceCode());
-        header.put(kHEADER_KEY_PIN_ID, sdk.getSavedState());
+        header.put(kHEADER_KEY_PIN_ID, sdk.getLoginToken());
         header.put(kHEADER_KEY_UUID, MocaaDevice.getCachedUUID());
         // The stored access token is sent with a "Bearer " prefix.
         header.put(kHEADER_KEY_AUTHORIZATION, "Bearer " + sdk.getSettings().getAccessToken());
         // Account number 0 is sent as an empty string before encoding.
-        String accountNo = sdk.getSavedCode() != 0 ? Integer.toString(sdk.getSavedCode()) : "";
+        String accountNo = sdk.getGameAccountNo() != 0 ? Integer.toString(sdk.getGameAccountNo()) : "";
         header.put(kHEADER_KEY_GAME_ACCOUNT_NO, CodecUtil.toHeaderValue(CodecUtil.encode(accountNo)));
         header.put(kHEADER_KEY_STORE_TYPE, sdk.getSettings().getStoreType());
         return header;
