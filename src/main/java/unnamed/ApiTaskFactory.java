@@ -21,7 +21,7 @@ class ApiTaskFactory {
      * Completes the push registration with a GCM registration id (pin): the push type with the id,
      * which the platform keeps as the device's registration.
      */
-    static NetworkTask createCodeTask(Activity activity, final int pushType, final String pin, MocaaListener.ApiListener listener) {
+    static NetworkTask createUpdatePushTask(Activity activity, final int pushType, final String pin, MocaaListener.ApiListener listener) {
         return new NetworkTask(activity, listener, ApiEndpoints.Endpoint.PUSH_ON_OFF) {
             @Override
             JSONObject buildBody() throws Exception {
@@ -42,7 +42,7 @@ class ApiTaskFactory {
     /**
      * Deletes the device registered under the registration id (pin).
      */
-    static NetworkTask createNamedTask(Activity activity, final String pin, MocaaListener.ApiListener listener) {
+    static NetworkTask createDeleteDeviceTask(Activity activity, final String pin, MocaaListener.ApiListener listener) {
         return new NetworkTask(activity, listener, ApiEndpoints.Endpoint.DELETE_DEVICE) {
             @Override
             JSONObject buildBody() throws Exception {

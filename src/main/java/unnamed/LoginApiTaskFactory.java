@@ -24,15 +24,15 @@ final class LoginApiTaskFactory {
         return new LoginTask(activity, current, pending, listener);
     }
 
-    static NetworkTask createIntTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
+    static NetworkTask createLogoutTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
         return new AccountTask(activity, listener, ApiEndpoints.Endpoint.LOGOUT, reqType);
     }
 
-    static NetworkTask createIntTaskB(Activity activity, int reqType, MocaaListener.ApiListener listener) {
+    static NetworkTask createAccountInfoTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
         return new AccountTask(activity, listener, ApiEndpoints.Endpoint.ACCOUNT_INFO, reqType);
     }
 
-    static NetworkTask createIntTaskC(Activity activity, int reqType, MocaaListener.ApiListener listener) {
+    static NetworkTask createDisconnectTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
         return new AccountTask(activity, listener, ApiEndpoints.Endpoint.DISCONNECT, reqType);
     }
 

@@ -142,7 +142,7 @@ public class MocaaController
     }
 
     void startConfigFetch(Activity activity, MocaaListener.ApiListener listener) {
-        startApiTask(activity, listener);
+        startRegisterDeviceTask(activity, listener);
     }
 
     /**
@@ -223,12 +223,12 @@ public class MocaaController
         googlePlayConnection = null;
     }
 
-    public void startApiTask(Activity activity, MocaaListener.ApiListener listener) {
+    public void startRegisterDeviceTask(Activity activity, MocaaListener.ApiListener listener) {
         ApiTaskFactory.createRegisterTask(activity, listener).execute();
     }
 
-    public void startCodeTask(Activity activity, int code, String info, MocaaListener.ApiListener listener) {
-        ApiTaskFactory.createCodeTask(activity, code, info, listener).execute();
+    public void startUpdatePushTask(Activity activity, int code, String info, MocaaListener.ApiListener listener) {
+        ApiTaskFactory.createUpdatePushTask(activity, code, info, listener).execute();
     }
 
     /**
@@ -249,8 +249,8 @@ public class MocaaController
         }
     }
 
-    public void startNamedTask(Activity activity, String taskId, MocaaListener.ApiListener listener) {
-        ApiTaskFactory.createNamedTask(activity, taskId, listener).execute();
+    public void startDeleteDeviceTask(Activity activity, String taskId, MocaaListener.ApiListener listener) {
+        ApiTaskFactory.createDeleteDeviceTask(activity, taskId, listener).execute();
     }
 
     /**
@@ -281,16 +281,16 @@ public class MocaaController
         LoginApiTaskFactory.createLoginTask(activity, loginProvider,  listener).execute();
     }
 
-    public void startIntTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
-        LoginApiTaskFactory.createIntTask(activity, taskId, listener).execute();
+    public void startLogoutTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
+        LoginApiTaskFactory.createLogoutTask(activity, taskId, listener).execute();
     }
 
-    public void startIntTaskC(Activity activity, int taskId, MocaaListener.ApiListener listener) {
-        LoginApiTaskFactory.createIntTaskC(activity, taskId, listener).execute();
+    public void startDisconnectTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
+        LoginApiTaskFactory.createDisconnectTask(activity, taskId, listener).execute();
     }
 
-    public void startIntTaskB(Activity activity, int taskId, MocaaListener.ApiListener listener) {
-        LoginApiTaskFactory.createIntTaskB(activity, taskId, listener).execute();
+    public void startAccountInfoTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
+        LoginApiTaskFactory.createAccountInfoTask(activity, taskId, listener).execute();
     }
 
     void resetState() {
@@ -350,7 +350,7 @@ public class MocaaController
         getPurchaseManager().selectStore(activity, storeKey,  listener);
     }
 
-    public void startAccountTask(Activity activity, MocaaListener.ApiListener listener) {
+    public void startBillingProductsTask(Activity activity, MocaaListener.ApiListener listener) {
         ApiCallFactory.createApiCall(activity, listener).execute();
     }
 
@@ -366,15 +366,15 @@ public class MocaaController
         purchaseManager.notifyResult(activity, result,  listener);
     }
 
-    public void startBillingTask(Activity activity, String productId, String gameInfo, String productInfo, MocaaListener.ApiListener listener) {
+    public void startGameLogTask(Activity activity, String productId, String gameInfo, String productInfo, MocaaListener.ApiListener listener) {
         ServiceRequestFactory.createGameRequest(activity, productId, gameInfo, productInfo,  listener).execute();
     }
 
-    public void startBillingTaskB(Activity activity, String taskId, String gameInfo, String productInfo, MocaaListener.ApiListener listener) {
+    public void startPlatformLogTask(Activity activity, String taskId, String gameInfo, String productInfo, MocaaListener.ApiListener listener) {
         ServiceRequestFactory.createPlatformRequest(activity, taskId, gameInfo, productInfo,  listener).execute();
     }
 
-    public void startBillingJsonTask(Activity activity, JSONObject json, String productId, String gameInfo, MocaaListener.ApiListener listener) {
+    public void startBannerLogTask(Activity activity, JSONObject json, String productId, String gameInfo, MocaaListener.ApiListener listener) {
         ServiceRequestFactory.createPlatformRequestWithBody(activity, json, productId, gameInfo,  listener).execute();
     }
 
@@ -483,11 +483,11 @@ public class MocaaController
         }
     }
 
-    public void startRequestTask(Activity activity, MocaaListener.ApiListener listener) {
+    public void startMaintenanceTask(Activity activity, MocaaListener.ApiListener listener) {
         ProfileRequestFactory.createBindRequest(activity, listener).execute();
     }
 
-    public void startNamedPairTask(Activity activity, String key, String value, MocaaListener.ApiListener listener) {
+    public void startUploadBinaryTask(Activity activity, String key, String value, MocaaListener.ApiListener listener) {
         SessionRequestFactory.createSessionRequest(activity, key, value, listener).execute();
     }
 

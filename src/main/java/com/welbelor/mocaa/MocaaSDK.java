@@ -103,7 +103,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     static void registDevice(Activity activity, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startApiTask(activity, listener);
+        MocaaSDK.getSdk().startRegisterDeviceTask(activity, listener);
     }
 
     /**
@@ -114,7 +114,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void updatePushDevice(Activity activity, int pushType, String pinCode, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startCodeTask(activity, pushType, pinCode, listener);
+        MocaaSDK.getSdk().startUpdatePushTask(activity, pushType, pinCode, listener);
     }
 
     /**
@@ -136,7 +136,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void deleteDevice(Activity activity, String pinCode, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startNamedTask(activity, pinCode, listener);
+        MocaaSDK.getSdk().startDeleteDeviceTask(activity, pinCode, listener);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void getAccountInfo(Activity activity, int reqType, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startIntTaskB(activity, reqType, listener);
+        MocaaSDK.getSdk().startAccountInfoTask(activity, reqType, listener);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void logout(Activity activity, int reqType, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startIntTask(activity, reqType, listener);
+        MocaaSDK.getSdk().startLogoutTask(activity, reqType, listener);
     }
 
     /**
@@ -195,7 +195,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void dissconnect(Activity activity, int reqType, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startIntTaskC(activity, reqType, listener);
+        MocaaSDK.getSdk().startDisconnectTask(activity, reqType, listener);
     }
 
     /**
@@ -241,7 +241,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void getBillingProducts(Activity activity, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startAccountTask(activity, listener);
+        MocaaSDK.getSdk().startBillingProductsTask(activity, listener);
     }
 
     /**
@@ -357,7 +357,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void checkMaintenance(Activity activity, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startRequestTask(activity, listener);
+        MocaaSDK.getSdk().startMaintenanceTask(activity, listener);
     }
 
     /**
@@ -369,7 +369,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void writeGameLog(Activity activity, String euCode, String eventType, String contents, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startBillingTask(activity, euCode, eventType, contents, listener);
+        MocaaSDK.getSdk().startGameLogTask(activity, euCode, eventType, contents, listener);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void writePlatformLog(Activity activity, String euCode, String category, String detail, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startBillingTaskB(activity, euCode, category, detail, listener);
+        MocaaSDK.getSdk().startPlatformLogTask(activity, euCode, category, detail, listener);
     }
 
     /**
@@ -421,7 +421,7 @@ public class MocaaSDK {
             // Added as a raw number, not through toJsonValue.
             body.put("game_account_no", sdk.getGameAccountNo());
 
-            sdk.startBillingJsonTask(activity, body,
+            sdk.startBannerLogTask(activity, body,
                     "1001",
                     "1001",
                     listener);
@@ -437,7 +437,7 @@ public class MocaaSDK {
      * @param listener SDK Result Callback listener
      */
     public static void uploadBinary(Activity activity, String url, String euCode, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startNamedPairTask(activity, url, euCode, listener);
+        MocaaSDK.getSdk().startUploadBinaryTask(activity, url, euCode, listener);
     }
 
 
