@@ -9,7 +9,6 @@ public class ApiCallFactory {
 	 * Returns a new ApiCall on every call. No instance is reused.
 	 */
 	public static ApiCall createApiCall(Activity activity, MocaaListener.ApiListener listener) {
-		ApiCall call = new ApiCall(activity, listener);		
-		return call;
+		return new ApiCall(activity, listener);
 	}
 }

@@ -18,14 +18,14 @@ class ApiTaskFactory {
     }
 
     /**
-     * Completes the push registration with a GCM registration id (pin): the push type with the id,
+     * Completes the push registration with a GCM registration id: the push type with the id,
      * which the platform keeps as the device's registration.
      */
-    static NetworkTask createUpdatePushTask(Activity activity, final int pushType, final String pin, MocaaListener.ApiListener listener) {
+    static NetworkTask createUpdatePushTask(Activity activity, final int pushType, final String registrationId, MocaaListener.ApiListener listener) {
         return new NetworkTask(activity, listener, ApiEndpoints.Endpoint.PUSH_ON_OFF) {
             @Override
             JSONObject buildBody() throws Exception {
-                return super.buildBody().put("push_type", pushType).put("device_token", JsonStrings.toJsonValue(pin));
+                return super.buildBody().put("push_type", pushType).put("device_token", JsonStrings.toJsonValue(registrationId));
             }
         };
     }
@@ -40,13 +40,13 @@ class ApiTaskFactory {
     }
 
     /**
-     * Deletes the device registered under the registration id (pin).
+     * Deletes the device registered under the registration id.
      */
-    static NetworkTask createDeleteDeviceTask(Activity activity, final String pin, MocaaListener.ApiListener listener) {
+    static NetworkTask createDeleteDeviceTask(Activity activity, final String registrationId, MocaaListener.ApiListener listener) {
         return new NetworkTask(activity, listener, ApiEndpoints.Endpoint.DELETE_DEVICE) {
             @Override
             JSONObject buildBody() throws Exception {
-                return super.buildBody().put("device_token", JsonStrings.toJsonValue(pin));
+                return super.buildBody().put("device_token", JsonStrings.toJsonValue(registrationId));
             }
         };
     }

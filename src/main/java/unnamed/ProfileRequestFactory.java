@@ -11,21 +11,15 @@ import com.welbelor.mocaa.result.MocaaListener;
 public class ProfileRequestFactory {
 	
 	public static SignInRequest createSignInRequest(Activity activity, MocaaListener.ApiListener listener) {
-		SignInRequest request = new SignInRequest(activity, listener);
-		
-		return request;
+		return new SignInRequest(activity, listener);
 	}	
 	
 	public static ServiceInfoTask createProfileRequest(Activity activity, MocaaListener.ApiListener listener) {
-		ServiceInfoTask request = new ServiceInfoTask(activity, listener);
-		
-		return request;
+		return new ServiceInfoTask(activity, listener);
 	}
 
 	public static BindRequest createBindRequest(Activity activity, MocaaListener.ApiListener listener) {
-		BindRequest request = new BindRequest(activity, listener);
-		
-		return request;
+		return new BindRequest(activity, listener);
 	}
 	
 	private ProfileRequestFactory() {

@@ -12,28 +12,20 @@ import org.json.JSONObject;
  */
 public class ServiceRequestFactory {
 	
-	public static ServiceRequest createGameRequest(Activity activity, String partnerCode, String urlPath, String httpMethod, MocaaListener.ApiListener listener) {
-		ServiceRequest request = new ServiceRequest(ServiceRequest.Kind.Game, activity, partnerCode, urlPath, httpMethod, listener);
-
-		return request;
+	public static ServiceRequest createGameRequest(Activity activity, String euCode, String logType, String logDetail, MocaaListener.ApiListener listener) {
+		return new ServiceRequest(ServiceRequest.Kind.Game, activity, euCode, logType, logDetail, listener);
 	}
 	
 	
-	public static ServiceRequest createPlatformRequest(Activity activity, String partnerCode, String urlPath, String httpMethod, MocaaListener.ApiListener listener) {
-		
-		ServiceRequest request = new ServiceRequest(ServiceRequest.Kind.Platform, activity, partnerCode, urlPath, httpMethod, listener);
-		
-		return request;
+	public static ServiceRequest createPlatformRequest(Activity activity, String euCode, String logType, String logDetail, MocaaListener.ApiListener listener) {
+		return new ServiceRequest(ServiceRequest.Kind.Platform, activity, euCode, logType, logDetail, listener);
 	}
 
 	/**
-	 * Takes a JSON body in place of a partner code.
+	 * Takes a JSON body in place of an EU code.
 	 */
-	public static ServiceRequest createPlatformRequestWithBody(Activity activity, JSONObject json, String urlPath, String httpMethod, MocaaListener.ApiListener listener) {
-		
-		ServiceRequest request = new ServiceRequest(ServiceRequest.Kind.Platform, activity, json, urlPath, httpMethod, listener);
-		
-		return request;
+	public static ServiceRequest createPlatformRequestWithBody(Activity activity, JSONObject json, String logType, String logDetail, MocaaListener.ApiListener listener) {
+		return new ServiceRequest(ServiceRequest.Kind.Platform, activity, json, logType, logDetail, listener);
 	}
 
 	

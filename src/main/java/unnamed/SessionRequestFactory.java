@@ -7,13 +7,11 @@ import com.welbelor.mocaa.result.MocaaListener;
 public class SessionRequestFactory {
 	
 	/**
-	 * Builds a new session request for the given partner code and user id on every call.
+	 * Builds a new session request for the given file URL and EU code on every call.
 	 */
-	public static SessionRequest createSessionRequest(Activity activity, String partnerCode, String userId, MocaaListener.ApiListener listener)
+	public static SessionRequest createSessionRequest(Activity activity, String url, String euCode, MocaaListener.ApiListener listener)
 	{
-		SessionRequest request = new SessionRequest(activity, partnerCode, userId, listener);
-		
-		return request;
+		return new SessionRequest(activity, url, euCode, listener);
 	}
 
 }

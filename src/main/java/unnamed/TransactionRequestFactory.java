@@ -10,16 +10,12 @@ import com.welbelor.mocaa.MocaaRequest;
  */
 public class TransactionRequestFactory {
 
-	public static PurchaseRequest createPurchaseRequest(Activity activity, String partnerCode, String productCode, String itemId, String orderId, String storeType, MocaaRequest.Handler listener) {
-		PurchaseRequest request = new PurchaseRequest(activity, partnerCode, productCode, itemId, orderId, storeType, listener);
-		
-		return request;
+	public static PurchaseRequest createPurchaseRequest(Activity activity, String appId, String partnerId, String partnerToken, String playerId, String authCode, MocaaRequest.Handler handler) {
+		return new PurchaseRequest(activity, appId, partnerId, partnerToken, playerId, authCode, handler);
 	}
 	
-	public static ConsumeRequest createConsumeRequest(Activity activity, String partnerCode, String productCode, String itemId, MocaaRequest.Handler listener) {
-		ConsumeRequest request = new ConsumeRequest(activity, partnerCode, productCode, itemId, listener); 
-		
-		return request;
+	public static ConsumeRequest createConsumeRequest(Activity activity, String appId, String partnerId, String playerId, MocaaRequest.Handler handler) {
+		return new ConsumeRequest(activity, appId, partnerId, playerId, handler);
 	}
 	
 	private TransactionRequestFactory() {
