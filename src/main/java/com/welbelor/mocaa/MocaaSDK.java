@@ -110,11 +110,11 @@ public class MocaaSDK {
      * Method which call to complete push registration whit GCM registration id
      * @param activity Calling activity
      * @param pushType Network type
-     * @param pinCode GCM registration id
+     * @param registrationId GCM registration id
      * @param listener SDK Result Callback listener
      */
-    public static void updatePushDevice(Activity activity, int pushType, String pinCode, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startUpdatePushTask(activity, pushType, pinCode, listener);
+    public static void updatePushDevice(Activity activity, int pushType, String registrationId, MocaaListener.ApiListener listener) {
+        MocaaSDK.getSdk().startUpdatePushTask(activity, pushType, registrationId, listener);
     }
 
     /**
@@ -132,11 +132,11 @@ public class MocaaSDK {
     /**
      * Method which call to delete server registration
      * @param activity Calling activity
-     * @param pinCode GCM registration id
+     * @param registrationId GCM registration id
      * @param listener SDK Result Callback listener
      */
-    public static void deleteDevice(Activity activity, String pinCode, MocaaListener.ApiListener listener) {
-        MocaaSDK.getSdk().startDeleteDeviceTask(activity, pinCode, listener);
+    public static void deleteDevice(Activity activity, String registrationId, MocaaListener.ApiListener listener) {
+        MocaaSDK.getSdk().startDeleteDeviceTask(activity, registrationId, listener);
     }
 
     /**
@@ -481,8 +481,7 @@ public class MocaaSDK {
      * 알파모드 설정여부
      */
     public static boolean isServerAlphaMode(){
-        MocaaController con = MocaaSDK.getSdk();
-        return "SERVER_ALPHA".equals(con.getSettings().getServerMode());
+        return "SERVER_ALPHA".equals(MocaaSDK.getSdk().getSettings().getServerMode());
 
     }
 
