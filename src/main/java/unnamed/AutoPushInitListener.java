@@ -24,7 +24,7 @@ class AutoPushInitListener implements MocaaListener.InitializeListener
     @Override
     public void onResult(MocaaResult mocaaResult, boolean maintenance, String maintenanceMessage) {
         if(mocaaResult.isSuccess() && mocaaResult.getResultCode() == 1) {
-            controller.startConfigFetch(activity,  new PushRegistrationCallback(this, listener, mocaaResult, maintenance, maintenanceMessage));
+            controller.startRegisterDeviceTask(activity,  new PushRegistrationCallback(this, listener, mocaaResult, maintenance, maintenanceMessage));
         }
         else {
             listener.onResult(mocaaResult, maintenance, maintenanceMessage);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.welbelor.mocaa.GcmIntentService;
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaDevice;
 import com.welbelor.mocaa.MocaaGooglePlayGameConnection;
 import com.welbelor.mocaa.MocaaSDK;
@@ -119,7 +120,7 @@ public class MocaaController
         try {
             MocaaDevice.initialize(activity);
             settings = new ClientConfig(activity, metaData);
-            session = session = new SessionManager(activity, this);
+            session = new SessionManager(activity, this);
             deviceHelper = new DeviceHelper(activity);
             // Logging is on for every server mode except "SERVER_LIVE".
             Logger.setEnabled(!"SERVER_LIVE".equals(settings.getServerMode()));
@@ -141,18 +142,14 @@ public class MocaaController
         handlePushIntent(activity, activity.getIntent(), null);
     }
 
-    void startConfigFetch(Activity activity, MocaaListener.ApiListener listener) {
-        startRegisterDeviceTask(activity, listener);
-    }
-
     /**
      * While a switch is pending, login results go to the pending provider, otherwise to the
      * current one. Neither gets them when there is no current provider.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
-        if(MocaaController.this.loginProvider != null) {
-            if(MocaaController.this.pendingLoginProvider == null)
+        if(loginProvider != null) {
+            if(pendingLoginProvider == null)
                 loginProvider.onActivityResult(activity, requestCode, resultCode, data);
             else {
                 pendingLoginProvider.onActivityResult(activity, requestCode, resultCode, data);
@@ -161,7 +158,7 @@ public class MocaaController
         if (purchaseManager != null) {
             purchaseManager.onActivityResult(activity, requestCode, resultCode, data);
         }
-        if(MocaaController.this.googlePlayConnection != null) {
+        if(googlePlayConnection != null) {
             googlePlayConnection.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -227,8 +224,8 @@ public class MocaaController
         ApiTaskFactory.createRegisterTask(activity, listener).execute();
     }
 
-    public void startUpdatePushTask(Activity activity, int code, String info, MocaaListener.ApiListener listener) {
-        ApiTaskFactory.createUpdatePushTask(activity, code, info, listener).execute();
+    public void startUpdatePushTask(Activity activity, int pushType, String registrationId, MocaaListener.ApiListener listener) {
+        ApiTaskFactory.createUpdatePushTask(activity, pushType, registrationId, listener).execute();
     }
 
     /**
@@ -237,7 +234,7 @@ public class MocaaController
      * badge.
      */
     public void handlePushIntent(Activity activity, Intent intent, MocaaListener.ApiListener listener) {
-        Bundle bundle = intent.getBundleExtra("WelbelorSDK_kPUSH_NOTIFICATION_EXTRA_BUNDLE");
+        Bundle bundle = intent.getBundleExtra(MocaaConst.kPUSH_NOTIFICATION_EXTRA_BUNDLE);
 
         // A missing bundle or push_no 0 reports 100503, but only when a listener is given.
         if(bundle != null && bundle.getInt("push_no") != 0) {
@@ -249,8 +246,8 @@ public class MocaaController
         }
     }
 
-    public void startDeleteDeviceTask(Activity activity, String taskId, MocaaListener.ApiListener listener) {
-        ApiTaskFactory.createDeleteDeviceTask(activity, taskId, listener).execute();
+    public void startDeleteDeviceTask(Activity activity, String registrationId, MocaaListener.ApiListener listener) {
+        ApiTaskFactory.createDeleteDeviceTask(activity, registrationId, listener).execute();
     }
 
     /**
@@ -281,16 +278,16 @@ public class MocaaController
         LoginApiTaskFactory.createLoginTask(activity, loginProvider,  listener).execute();
     }
 
-    public void startLogoutTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
-        LoginApiTaskFactory.createLogoutTask(activity, taskId, listener).execute();
+    public void startLogoutTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
+        LoginApiTaskFactory.createLogoutTask(activity, reqType, listener).execute();
     }
 
-    public void startDisconnectTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
-        LoginApiTaskFactory.createDisconnectTask(activity, taskId, listener).execute();
+    public void startDisconnectTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
+        LoginApiTaskFactory.createDisconnectTask(activity, reqType, listener).execute();
     }
 
-    public void startAccountInfoTask(Activity activity, int taskId, MocaaListener.ApiListener listener) {
-        LoginApiTaskFactory.createAccountInfoTask(activity, taskId, listener).execute();
+    public void startAccountInfoTask(Activity activity, int reqType, MocaaListener.ApiListener listener) {
+        LoginApiTaskFactory.createAccountInfoTask(activity, reqType, listener).execute();
     }
 
     void resetState() {
@@ -366,16 +363,16 @@ public class MocaaController
         purchaseManager.notifyResult(activity, result,  listener);
     }
 
-    public void startGameLogTask(Activity activity, String productId, String gameInfo, String productInfo, MocaaListener.ApiListener listener) {
-        ServiceRequestFactory.createGameRequest(activity, productId, gameInfo, productInfo,  listener).execute();
+    public void startGameLogTask(Activity activity, String euCode, String eventType, String contents, MocaaListener.ApiListener listener) {
+        ServiceRequestFactory.createGameRequest(activity, euCode, eventType, contents,  listener).execute();
     }
 
-    public void startPlatformLogTask(Activity activity, String taskId, String gameInfo, String productInfo, MocaaListener.ApiListener listener) {
-        ServiceRequestFactory.createPlatformRequest(activity, taskId, gameInfo, productInfo,  listener).execute();
+    public void startPlatformLogTask(Activity activity, String euCode, String category, String detail, MocaaListener.ApiListener listener) {
+        ServiceRequestFactory.createPlatformRequest(activity, euCode, category, detail,  listener).execute();
     }
 
-    public void startBannerLogTask(Activity activity, JSONObject json, String productId, String gameInfo, MocaaListener.ApiListener listener) {
-        ServiceRequestFactory.createPlatformRequestWithBody(activity, json, productId, gameInfo,  listener).execute();
+    public void startBannerLogTask(Activity activity, JSONObject json, String logType, String logDetail, MocaaListener.ApiListener listener) {
+        ServiceRequestFactory.createPlatformRequestWithBody(activity, json, logType, logDetail,  listener).execute();
     }
 
     void startInitTask(Activity activity, MocaaListener.InitializeListener listener) {
@@ -487,8 +484,8 @@ public class MocaaController
         ProfileRequestFactory.createBindRequest(activity, listener).execute();
     }
 
-    public void startUploadBinaryTask(Activity activity, String key, String value, MocaaListener.ApiListener listener) {
-        SessionRequestFactory.createSessionRequest(activity, key, value, listener).execute();
+    public void startUploadBinaryTask(Activity activity, String url, String euCode, MocaaListener.ApiListener listener) {
+        SessionRequestFactory.createSessionRequest(activity, url, euCode, listener).execute();
     }
 
     boolean isActive()
@@ -535,11 +532,11 @@ public class MocaaController
     }
 
     private void parseWelbelorGlobalAuth(JSONObject object) throws JSONException {
-        JSONObject welbelorGlobobalObject = object.optJSONObject("welbelor_global_auth");
-        if(welbelorGlobobalObject != null) {
-            String client_id = welbelorGlobobalObject.getString("client_id");
-            String client_secret = welbelorGlobobalObject.getString("client_secret");
-            String callback_url = welbelorGlobobalObject.getString("client_callback_url");
+        JSONObject welbelorGlobalObject = object.optJSONObject("welbelor_global_auth");
+        if(welbelorGlobalObject != null) {
+            String client_id = welbelorGlobalObject.getString("client_id");
+            String client_secret = welbelorGlobalObject.getString("client_secret");
+            String callback_url = welbelorGlobalObject.getString("client_callback_url");
 
             Bundle bundle = new Bundle();
             bundle.putString("WELBELOR_CLIENT_ID", client_id);
@@ -591,9 +588,9 @@ public class MocaaController
     }
 
     private void parseTStore(JSONObject object) throws JSONException {
-        JSONObject pushObject = object.optJSONObject("t_store");
-        if(pushObject != null) {
-            String app_id = pushObject.getString("app_id");
+        JSONObject tStoreObject = object.optJSONObject("t_store");
+        if(tStoreObject != null) {
+            String app_id = tStoreObject.getString("app_id");
 
             Bundle bundle = new Bundle();
             bundle.putString("TSTORE_APP_ID", app_id);
@@ -606,10 +603,10 @@ public class MocaaController
      * app_id and inapp_key must both be present, or parsing fails.
      */
     private void parseNStore(JSONObject object) throws JSONException {
-        JSONObject pushObject = object.optJSONObject("n_store");
-        if(pushObject != null) {
-            String app_id = pushObject.getString("app_id");
-            String inapp_key = pushObject.getString("inapp_key");
+        JSONObject nStoreObject = object.optJSONObject("n_store");
+        if(nStoreObject != null) {
+            String app_id = nStoreObject.getString("app_id");
+            String inapp_key = nStoreObject.getString("inapp_key");
 
             Bundle bundle = new Bundle();
             bundle.putString("NSTORE_PUBLIC_KEY", inapp_key);
@@ -628,8 +625,8 @@ public class MocaaController
             googlePlayConnection = null;
         }
         if(googlePlayConnection == null) {
-            String clienID = getSettings().getBundle().getString("GOOGLE_CLIENT_ID");
-            googlePlayConnection = new MocaaGooglePlayGameConnection(clienID);
+            String clientId = getSettings().getBundle().getString("GOOGLE_CLIENT_ID");
+            googlePlayConnection = new MocaaGooglePlayGameConnection(clientId);
         }
         googlePlayConnection.initialize(activity);
         googlePlayConnection.signIn(activity, listener);
