@@ -19,6 +19,7 @@ import com.welbelor.mocaa.result.MocaaCouponResult;
 import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 import com.welbelor.mocaa.ui.HostActivity;
+import com.welbelor.mocaa.ui.InAppBrowserActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -392,15 +393,13 @@ public class MocaaController
         if(!TextUtils.isEmpty(url)) {
             HostActivity.setPopupListener(popupListener);
             Intent intent = new Intent(activity, HostActivity.class);
-            // View types used in this class: 1 for a single page, 2 for banners, 3 for the coupon
-            // page.
-            intent.putExtra("kKEY_VIEWTYPE", 1);
-            intent.putExtra("kKEY_URL", url);
-            intent.putExtra("kKEY_USE_TOP_FRAME", topFrame);
-            intent.putExtra("kKEY_USE_BOTTOM_FRAME", bottomFrame);
-            intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", notOpenAgain);
-            intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", notOpenToday);
-            intent.putExtra("kKEY_USE_USE_SCROLL_TOP", topButton);
+            intent.putExtra(HostActivity.kKEY_VIEWTYPE, HostActivity.kTYPE_POPUP);
+            intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, topFrame);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, bottomFrame);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, notOpenAgain);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, notOpenToday);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, topButton);
             activity.startActivity(intent);
         }
         else if(popupListener != null) {
@@ -415,9 +414,9 @@ public class MocaaController
         if(!TextUtils.isEmpty(urls.couponUrl)) {
             HostActivity.setCouponListener(listener);
             Intent intent = new Intent(activity, HostActivity.class);
-            intent.putExtra("kKEY_VIEWTYPE", 3);
-            intent.putExtra("kKEY_URL", urls.couponUrl);
-            intent.putExtra("kKEY_COUPON_NONCE", nonce);
+            intent.putExtra(HostActivity.kKEY_VIEWTYPE, HostActivity.kTYPE_COUPON);
+            intent.putExtra(InAppBrowserActivity.kKEY_URL, urls.couponUrl);
+            intent.putExtra(InAppBrowserActivity.kKEY_COUPON_NONCE, nonce);
             activity.startActivity(intent);
         }
         else {
@@ -433,7 +432,7 @@ public class MocaaController
         HostActivity.setPopupListener(popupListener);
 
         Intent intent = new Intent(activity, HostActivity.class);
-        intent.putExtra("kKEY_VIEWTYPE", 2);
+        intent.putExtra(HostActivity.kKEY_VIEWTYPE, HostActivity.kTYPE_BANNER);
         ArrayList<String> bannerNames = new ArrayList<String>();
 
         for(MocaaBannerInfo info : mocaaBannerInfoList) {
@@ -442,7 +441,7 @@ public class MocaaController
             intent.putExtra(info.getBannerName(), bundle);
         }
 
-        intent.putExtra("kKEY_BANNERNAMES", bannerNames.toArray(new String[bannerNames.size()]));
+        intent.putExtra(HostActivity.kKEY_BANNERNAMES, bannerNames.toArray(new String[bannerNames.size()]));
         activity.startActivity(intent);
     }
 
