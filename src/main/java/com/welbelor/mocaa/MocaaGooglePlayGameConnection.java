@@ -164,14 +164,14 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             // of continuing.
             if(Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
                 Person user = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-                String accountPlayer = Games.getAppId(mGoogleApiClient);
-                String partnerPlayer = Games.Players.getCurrentPlayerId(mGoogleApiClient);
+                String appId = Games.getAppId(mGoogleApiClient);
+                String playerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
                 String partnerId = user.getId();
                 String userEmail = Games.getCurrentAccountName(mGoogleApiClient);
 
-                mAppId = accountPlayer;
+                mAppId = appId;
                 mPartnerId = partnerId;
-                mPlayerId = partnerPlayer;
+                mPlayerId = playerId;
                 mEmail = userEmail;
                 // Relies on mActivity still being set; any earlier notifyResultListener would have
                 // cleared it.
