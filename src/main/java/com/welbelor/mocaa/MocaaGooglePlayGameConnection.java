@@ -151,7 +151,6 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     mGoogleApiClient.connect();
                 }
             } else {
-                String desc = String.format("ErrorCode:%d", result.getErrorCode());
                 notifyResultListener(-1, "Game Service Client can not connect");
             }
         }
