@@ -215,7 +215,7 @@ public class GcmIntentService extends IntentService {
             // The badge count and launcher class are saved only when the app is not in front,
             // which includes when the SDK is not initialized.
             if(!isAppInForeground())
-                CookieUtils.saveNotificationInfo(GcmIntentService.this, className, b);
+                CookieUtils.saveNotificationInfo(this, className, b);
         }
     }
 
