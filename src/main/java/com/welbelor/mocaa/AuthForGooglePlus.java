@@ -278,7 +278,7 @@ public class AuthForGooglePlus extends AuthProvider implements GoogleApiClient.C
             // pending.
             if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
                 mUserId = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getId();
-                mEmail = com.google.android.gms.plus.Plus.AccountApi.getAccountName(mGoogleApiClient);
+                mEmail = Plus.AccountApi.getAccountName(mGoogleApiClient);
                 requestAccessToken(mLastAccessActivity);
             }
         } catch(Exception e) {
