@@ -71,7 +71,7 @@ public class MocaaDevice {
 	}
 
 	public static String getOSType() {
-		return MocaaDevice.OSType;
+		return OSType;
 	}
 
 	public static String getTimezone() {
@@ -111,7 +111,7 @@ public class MocaaDevice {
 			String serialId = "";
 			serialId += Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			serialId += getAndroidBuildSerial();
-			return MocaaDevice.makeMD5(serialId).toUpperCase();
+			return makeMD5(serialId).toUpperCase();
 		} catch(NoSuchAlgorithmException e) {
 			throw new RuntimeException("Can't make UUID");
 		}
