@@ -5,16 +5,16 @@ import android.app.Activity;
 import com.welbelor.mocaa.MocaaRequest;
 
 /**
- * Static factory for purchase and consume requests. Each call returns a new request, and the
- * private constructor keeps the class from being instantiated.
+ * Static factory for the Play Games sign-in and sign-out requests. Each call returns a new
+ * request, and the private constructor keeps the class from being instantiated.
  */
 public class TransactionRequestFactory {
 
-	public static PurchaseRequest createPurchaseRequest(Activity activity, String appId, String partnerId, String partnerToken, String playerId, String authCode, MocaaRequest.Handler handler) {
+	public static PurchaseRequest createPlayGameSignInRequest(Activity activity, String appId, String partnerId, String partnerToken, String playerId, String authCode, MocaaRequest.Handler handler) {
 		return new PurchaseRequest(activity, appId, partnerId, partnerToken, playerId, authCode, handler);
 	}
 	
-	public static ConsumeRequest createConsumeRequest(Activity activity, String appId, String partnerId, String playerId, MocaaRequest.Handler handler) {
+	public static ConsumeRequest createPlayGameSignOutRequest(Activity activity, String appId, String partnerId, String playerId, MocaaRequest.Handler handler) {
 		return new ConsumeRequest(activity, appId, partnerId, playerId, handler);
 	}
 	

@@ -315,7 +315,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     final void requestSignInApi() {
         // Sends the ids, profile token and auth code collected above; the Play Games flag is saved
         // only on an OK result.
-        MocaaRequest request = TransactionRequestFactory.createPurchaseRequest(mActivity, mAppId, mPartnerId, mPartnerToken, mPlayerId, mAuthCode, new MocaaRequest.Handler() {
+        MocaaRequest request = TransactionRequestFactory.createPlayGameSignInRequest(mActivity, mAppId, mPartnerId, mPartnerToken, mPlayerId, mAuthCode, new MocaaRequest.Handler() {
             @Override
             public void onFinish(TransactionTask task) {
                 MocaaApiResult apiResult = ResultConverter.toApiResult(task.getResult());
@@ -331,7 +331,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     }
 
     private void requestSignOutApi() {
-        MocaaRequest request = TransactionRequestFactory.createConsumeRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaRequest.Handler() {
+        MocaaRequest request = TransactionRequestFactory.createPlayGameSignOutRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaRequest.Handler() {
             @Override
             public void onFinish(TransactionTask task) {
                 MocaaApiResult apiResult = ResultConverter.toApiResult(task.getResult());
