@@ -924,7 +924,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		return macSerial;
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
