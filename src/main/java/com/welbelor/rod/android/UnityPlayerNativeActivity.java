@@ -1201,7 +1201,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 	}
 
 	public void showCS() {
-		UnityPlayerNativeActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				MocaaSDK.showCS(UnityPlayerNativeActivity.this, new MocaaListener.PopupListener() {
 					@Override
@@ -1353,7 +1353,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 	}
 
 	public void oncharge(final String productId, final String transactionId, final String developerPayload) {
-		UnityPlayerNativeActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 
 				Log.d("joi", "oncharge start productId:"+productId+"transactionId:"+transactionId+"developerPayload"+developerPayload);
@@ -1913,8 +1913,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		if (!isUsePgs) {
 
 			String KEY_FIRSTLOGIN = "firstLogin";
-			SharedPreferences mSavedConfig = UnityPlayerNativeActivity.this
-					.getSharedPreferences("mSavedConfig", 0);
+			SharedPreferences mSavedConfig = getSharedPreferences("mSavedConfig", 0);
 			boolean firstLogin = mSavedConfig.getBoolean(KEY_FIRSTLOGIN, true);
 			Log.d(TAG," mSavedConfig firstLogin " + firstLogin);
 			if (firstLogin) {
