@@ -1906,7 +1906,6 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		/*
 		 * 在游戏启动时判断用户是否使用平台，(根据本地保存的配置状态进行判断) ，再进行登录pgs 或者 注册pgs
 		 */
-		String TAG = "joi";
 		boolean isUsePgs = MocaaSDK
 				.usePlayGameService(UnityPlayerNativeActivity.this);
 		Log.d(TAG," ConnectPlayGameService isUsePgs:" + isUsePgs);
