@@ -933,8 +933,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 	}
 
 	private String getModel() {
-		String model = android.os.Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public void requestMacId() {
@@ -1869,8 +1868,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		Log.d(TAG, "DisconnectPlayGameService start!!!!");
 		if (MocaaSDK.isConnectedPlayGameService()) {
 			SharedPreferences mSavedConfig = getSharedPreferences("WZConfig", 0);
-			String key2 = "USE_PLAY_GAME_SERVICE";
-			mSavedConfig.edit().putBoolean(key2, false).commit();
+			mSavedConfig.edit().putBoolean("USE_PLAY_GAME_SERVICE", false).commit();
 
 			Log.d(TAG,"DisconnectPlayGameService getGoogleApiClient start!!!!");
 			queryUseplaygamestatus();
