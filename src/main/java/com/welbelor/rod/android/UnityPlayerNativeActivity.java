@@ -863,9 +863,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 
 	private String getHandSetInfo() {
 
-		String handSetInfo = "手机型号:" + Build.MODEL + ",SDK版本:"
+		return "手机型号:" + Build.MODEL + ",SDK版本:"
 				+ Build.VERSION.SDK + ",系统版本:" + Build.VERSION.RELEASE;
-		return handSetInfo;
 	}
 
 	public void GetVersion() {
