@@ -863,9 +863,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 
 	private String getHandSetInfo() {
 
-		String handSetInfo = "手机型号:" + Build.MODEL + ",SDK版本:"
+		return "手机型号:" + Build.MODEL + ",SDK版本:"
 				+ Build.VERSION.SDK + ",系统版本:" + Build.VERSION.RELEASE;
-		return handSetInfo;
 	}
 
 	public void GetVersion() {
@@ -924,7 +923,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		return macSerial;
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
@@ -933,8 +932,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 	}
 
 	private String getModel() {
-		String model = android.os.Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public void requestMacId() {
@@ -1201,7 +1199,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 	}
 
 	public void showCS() {
-		UnityPlayerNativeActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				MocaaSDK.showCS(UnityPlayerNativeActivity.this, new MocaaListener.PopupListener() {
 					@Override
@@ -1353,7 +1351,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 	}
 
 	public void oncharge(final String productId, final String transactionId, final String developerPayload) {
-		UnityPlayerNativeActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 
 				Log.d("joi", "oncharge start productId:"+productId+"transactionId:"+transactionId+"developerPayload"+developerPayload);
@@ -1869,8 +1867,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		Log.d(TAG, "DisconnectPlayGameService start!!!!");
 		if (MocaaSDK.isConnectedPlayGameService()) {
 			SharedPreferences mSavedConfig = getSharedPreferences("WZConfig", 0);
-			String key2 = "USE_PLAY_GAME_SERVICE";
-			mSavedConfig.edit().putBoolean(key2, false).commit();
+			mSavedConfig.edit().putBoolean("USE_PLAY_GAME_SERVICE", false).commit();
 
 			Log.d(TAG,"DisconnectPlayGameService getGoogleApiClient start!!!!");
 			queryUseplaygamestatus();
@@ -1906,15 +1903,13 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleA
 		/*
 		 * 在游戏启动时判断用户是否使用平台，(根据本地保存的配置状态进行判断) ，再进行登录pgs 或者 注册pgs
 		 */
-		String TAG = "joi";
 		boolean isUsePgs = MocaaSDK
 				.usePlayGameService(UnityPlayerNativeActivity.this);
 		Log.d(TAG," ConnectPlayGameService isUsePgs:" + isUsePgs);
 		if (!isUsePgs) {
 
 			String KEY_FIRSTLOGIN = "firstLogin";
-			SharedPreferences mSavedConfig = UnityPlayerNativeActivity.this
-					.getSharedPreferences("mSavedConfig", 0);
+			SharedPreferences mSavedConfig = getSharedPreferences("mSavedConfig", 0);
 			boolean firstLogin = mSavedConfig.getBoolean(KEY_FIRSTLOGIN, true);
 			Log.d(TAG," mSavedConfig firstLogin " + firstLogin);
 			if (firstLogin) {
