@@ -115,12 +115,12 @@ public class HostActivity extends Activity {
 
     private void finishWithCloseEvent() {
         if (null != sPopupListener) sPopupListener.onClosed();
-        HostActivity.this.finish();
+        finish();
     }
 
     private void finishWithCouponInfo(int resultCode, Intent data) {
         sCouponListener.onClosed();
-        HostActivity.this.finish();
+        finish();
     }
 
     /**
@@ -165,7 +165,7 @@ public class HostActivity extends Activity {
         // normal close.
         if (this.checkDoNotOpenOption(url)) {
             if (null != sPopupListener) sPopupListener.onClosed();
-            HostActivity.this.finish();
+            finish();
         }
         else {
             // Extras
@@ -233,7 +233,7 @@ public class HostActivity extends Activity {
         // anything.
         if (mBannerCount <= 0) {
             if (null != sPopupListener) sPopupListener.onClosed();
-            HostActivity.this.finish();
+            finish();
         }
     }
 
