@@ -267,9 +267,7 @@ public class HostActivity extends Activity {
 
         // A '?' is always appended after aUrl, so aUrl is expected to carry no query of its own.
         String fmt = "%s?%s";
-        String couponUrl = String.format(fmt, aUrl, UrlUtils.buildQuery(params));
-
-        return couponUrl;
+        return String.format(fmt, aUrl, UrlUtils.buildQuery(params));
     }
 
 }
