@@ -97,10 +97,10 @@ public class HostActivity extends Activity {
             // results before onClosed fires.
             mBannerCount--;
             if (data != null) {
-                int bannerId = data.getIntExtra("kBANNER_ID", 0);
+                int bannerId = data.getIntExtra(InAppBrowserActivity.kBANNER_ID, 0);
                 // String concatenation turns a missing code extra into the text "null" rather than
                 // a null reference.
-                String bannerCode = "" + data.getStringExtra("kBANNER_CODE");
+                String bannerCode = "" + data.getStringExtra(InAppBrowserActivity.kBANNER_CODE);
                 MocaaSDK.writePlatFormLogByBannerInfo(this, bannerId, bannerCode, "close", null);
             }
             if (mBannerCount <= 0) {
@@ -160,7 +160,7 @@ public class HostActivity extends Activity {
     }
 
     private void showSimplePopup(Bundle extras)	{
-        String url = extras.getString("kKEY_URL");
+        String url = extras.getString(InAppBrowserActivity.kKEY_URL);
         // An opted-out URL still sends onClosed, so callers see the same end event as after a
         // normal close.
         if (this.checkDoNotOpenOption(url)) {
@@ -170,21 +170,21 @@ public class HostActivity extends Activity {
         else {
             // Extras
             // - for Simple Popup
-            boolean useTopFrame = extras.getBoolean("kKEY_USE_TOP_FRAME");
-            boolean useBottomFrame = extras.getBoolean("kKEY_USE_BOTTOM_FRAME");
-            boolean useDoNotOpenAgain = extras.getBoolean("kKEY_USE_DO_NOT_OPEN_AGAIN");
-            boolean useDoNotOpenToday = extras.getBoolean("kKEY_USE_DO_NOT_OPEN_TODAY");
-            boolean useScrollTop = extras.getBoolean("kKEY_USE_USE_SCROLL_TOP");
+            boolean useTopFrame = extras.getBoolean(InAppBrowserActivity.kKEY_USE_TOP_FRAME);
+            boolean useBottomFrame = extras.getBoolean(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME);
+            boolean useDoNotOpenAgain = extras.getBoolean(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN);
+            boolean useDoNotOpenToday = extras.getBoolean(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY);
+            boolean useScrollTop = extras.getBoolean(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP);
             // Start
             Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-            intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
-            intent.putExtra("kKEY_URL", url);
-            intent.putExtra("kKEY_AUTH_HEADER", true);
-            intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
-            intent.putExtra("kKEY_USE_BOTTOM_FRAME", useBottomFrame);
-            intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", useDoNotOpenAgain);
-            intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", useDoNotOpenToday);
-            intent.putExtra("kKEY_USE_USE_SCROLL_TOP", useScrollTop);
+            intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 0);
+            intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
+            intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, useTopFrame);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, useBottomFrame);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, useDoNotOpenAgain);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, useDoNotOpenToday);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, useScrollTop);
             intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", false);
             this.startActivityForResult(intent, REQ_VIEWTYPE_ACTIVITY);
         }
@@ -208,20 +208,20 @@ public class HostActivity extends Activity {
                 boolean useImageHtmlFrame = banner.getBannerType().equalsIgnoreCase("BNT001");
                 // Start
                 Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-                intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
-                intent.putExtra("kKEY_URL", url);
-                intent.putExtra("kKEY_AUTH_HEADER", true);
-                intent.putExtra("kKEY_USE_TOP_FRAME", false);
-                intent.putExtra("kKEY_USE_BOTTOM_FRAME", true);
+                intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 0);
+                intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
+                intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, false);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, true);
                 // The banner's close-checkbox flag drives the do-not-open-again option, while the
                 // bottom frame is always on for banners.
-                intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", useBottomFrame);
-                intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", true);
-                intent.putExtra("kKEY_USE_USE_SCROLL_TOP", false);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, useBottomFrame);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, true);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, false);
                 intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", useImageHtmlFrame);
-                intent.putExtra("kIS_BANNER", true);
-                intent.putExtra("kBANNER_ID", banner.getBannerId());
-                intent.putExtra("kBANNER_CODE", banner.getBannerCode());
+                intent.putExtra(InAppBrowserActivity.kIS_BANNER, true);
+                intent.putExtra(InAppBrowserActivity.kBANNER_ID, banner.getBannerId());
+                intent.putExtra(InAppBrowserActivity.kBANNER_CODE, banner.getBannerCode());
                 // The count rises before each launch, so each decrement in onActivityResult pairs
                 // with a started browser.
                 mBannerCount++;
@@ -238,21 +238,21 @@ public class HostActivity extends Activity {
     }
 
     private void showCouponPopup(Bundle extras)	{
-        String url = extras.getString("kKEY_URL");
-        int nonce = extras.getInt("kKEY_COUPON_NONCE");
+        String url = extras.getString(InAppBrowserActivity.kKEY_URL);
+        int nonce = extras.getInt(InAppBrowserActivity.kKEY_COUPON_NONCE);
         String couponUrl = HostActivity.makeCouponUrl(url, nonce);
 
         Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 2);
-        intent.putExtra("kKEY_URL", couponUrl);
-        intent.putExtra("kKEY_AUTH_HEADER", true);
-        intent.putExtra("kKEY_USE_TOP_FRAME", true);
-        intent.putExtra("kKEY_USE_BOTTOM_FRAME", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", false);
-        intent.putExtra("kKEY_USE_USE_SCROLL_TOP", true);
+        intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 2);
+        intent.putExtra(InAppBrowserActivity.kKEY_URL, couponUrl);
+        intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, true);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, true);
         // The nonce travels both inside the coupon URL and as a separate extra.
-        intent.putExtra("kKEY_COUPON_NONCE", nonce);
+        intent.putExtra(InAppBrowserActivity.kKEY_COUPON_NONCE, nonce);
         intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", false);
         this.startActivityForResult(intent, REQ_COUPONTYPE_ACTIVITY);
     }
