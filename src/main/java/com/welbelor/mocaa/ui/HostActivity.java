@@ -177,7 +177,7 @@ public class HostActivity extends Activity {
             boolean useScrollTop = extras.getBoolean(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP);
             // Start
             Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-            intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 0);
+            intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
             intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
             intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
             intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, useTopFrame);
@@ -208,7 +208,7 @@ public class HostActivity extends Activity {
                 boolean useImageHtmlFrame = banner.getBannerType().equalsIgnoreCase("BNT001");
                 // Start
                 Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-                intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 0);
+                intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
                 intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
                 intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
                 intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, false);
@@ -243,7 +243,7 @@ public class HostActivity extends Activity {
         String couponUrl = HostActivity.makeCouponUrl(url, nonce);
 
         Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-        intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 2);
+        intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_COUPON);
         intent.putExtra(InAppBrowserActivity.kKEY_URL, couponUrl);
         intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
         intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, true);
