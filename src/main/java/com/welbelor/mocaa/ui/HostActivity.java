@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.result.MocaaBannerInfo;
 import com.welbelor.mocaa.result.MocaaCouponResult;
@@ -101,7 +102,7 @@ public class HostActivity extends Activity {
                 // String concatenation turns a missing code extra into the text "null" rather than
                 // a null reference.
                 String bannerCode = "" + data.getStringExtra(InAppBrowserActivity.kBANNER_CODE);
-                MocaaSDK.writePlatFormLogByBannerInfo(this, bannerId, bannerCode, "close", null);
+                MocaaSDK.writePlatFormLogByBannerInfo(this, bannerId, bannerCode, MocaaConst.kBANNER_EVENT_TYPE_CLOSE, null);
             }
             if (mBannerCount <= 0) {
                 finishWithCloseEvent();

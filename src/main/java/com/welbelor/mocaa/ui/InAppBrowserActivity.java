@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.R;
 
@@ -424,7 +425,7 @@ public class InAppBrowserActivity extends Activity {
     					startActivity(i);
     				}
     				
-    				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "link", null);
+    				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, MocaaConst.kBANNER_EVENT_TYPE_LINK, null);
     				return result;
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -441,7 +442,7 @@ public class InAppBrowserActivity extends Activity {
     					startActivity(intent);
     				}
     				
-    				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "link", null);
+    				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, MocaaConst.kBANNER_EVENT_TYPE_LINK, null);
     				return result;
     			} catch (URISyntaxException | ActivityNotFoundException e) {
     				e.printStackTrace();
@@ -473,7 +474,7 @@ public class InAppBrowserActivity extends Activity {
 			if ( InAppBrowserActivity.this.mIsBanner ) {
 				if ( InAppBrowserActivity.this.mLoadedBannerUrl == false ) {
 					InAppBrowserActivity.this.mLoadedBannerUrl = true;
-					MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "view", null);
+					MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, MocaaConst.kBANNER_EVENT_TYPE_VIEW, null);
 				}
 			}
 		}
@@ -650,7 +651,7 @@ public class InAppBrowserActivity extends Activity {
 			});
 			
 			if ( InAppBrowserActivity.this.mIsBanner ) {
-				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "link", null);
+				MocaaSDK.writePlatFormLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, MocaaConst.kBANNER_EVENT_TYPE_LINK, null);
 			}
 			
 			return true;
