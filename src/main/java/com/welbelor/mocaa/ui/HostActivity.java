@@ -206,7 +206,7 @@ public class HostActivity extends Activity {
                 // - for Banner
                 boolean useBottomFrame = banner.getIsCloseCheckbox();
                 // Only the BNT001 type, compared without case, uses the image HTML frame.
-                boolean useImageHtmlFrame = banner.getBannerType().equalsIgnoreCase("BNT001");
+                boolean useImageHtmlFrame = banner.getBannerType().equalsIgnoreCase(MocaaConst.kBANNER_TYPE_IMAGE);
                 // Start
                 Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
                 intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
