@@ -3,6 +3,8 @@ package com.welbelor.mocaa.client;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welbelor.mocaa.MocaaConst;
+
 /**
  * 모바일 플랫폼 로그인 타입을 나타냅니다.<br>
  */
@@ -17,47 +19,47 @@ public enum LoginProviderType {
     /**
      * 회원제 로그인
      */
-    WELBELOR("WELBELOR","PTN001"),
+    WELBELOR(MocaaConst.kLOGIN_WELBELOR, MocaaConst.kPARTNER_CODE_WELBELOR),
 
     /**
      * 네이버를 연동해서 로그인 하는 방법을 의미합니다.
      */
-    NAVER("NAVER","PTN003"),
+    NAVER(MocaaConst.kLOGIN_NAVER, MocaaConst.kPARTNER_CODE_NAVER),
 
     /**
      * 구글플러스를 연동해서 로그인 하는 방법을 의미합니다
      */
-    GOOGLE_PLUS("GOOGLE_PLUS","PTN004"),
+    GOOGLE_PLUS(MocaaConst.kLOGIN_GOOGLE_PLUS, MocaaConst.kPARTNER_CODE_GOOGLEPLUS),
 
     /**
      * 페이스북을 연동해서 로그인 하는 방법을 의미합니다.
      */
-    FACEBOOK("FACEBOOK","PTN002"),
+    FACEBOOK(MocaaConst.kLOGIN_FACEBOOK, MocaaConst.kPARTNER_CODE_FACEBOOK),
 
     /**
      * 카카오를 연동해서 로그인 하는 방법을 의미합니다.
      */
-    KAKAO("KAKAO","PTN006"),
+    KAKAO(MocaaConst.kLOGIN_KAKAO, MocaaConst.kPARTNER_CODE_KAKAOTALK),
 
     /**
      * 트위터를 연동해서 로그인 하는 방법을 의미합니다.
      */
-    TWITTER("TWITTER","PTN005"),
+    TWITTER(MocaaConst.kLOGIN_TWITTER, MocaaConst.kPARTNER_CODE_TWITTER),
 
     /**
      * 웹젠 회원제 CBT API를 사용하는 방법을 의미합니다.
      */
-    WELBELOR_CBT("WELBELOR_CBT","PTN000"),
+    WELBELOR_CBT(MocaaConst.kLOGIN_WELBELOR_CBT, MocaaConst.kPARTNER_CODE_WELBELOR_CBT),
 
     /**
      * 웹젠 글로벌 회원제로 로그인 하는 방법을 의미합니다.
      */
-    WELBELOR_GLOBAL("WELBELOR_GLOBAL","PTN008"),
+    WELBELOR_GLOBAL(MocaaConst.kLOGIN_WELBELOR_GLOBAL, MocaaConst.kPARTNER_CODE_WELBELOR_GLOBAL),
 
     /**
      * 게스트로 로그인 하는 방법을 의미합니다.
      */
-    GUEST("GUEST","PTN007");
+    GUEST(MocaaConst.kLOGIN_WELBELOR_GUEST, MocaaConst.kPARTNER_CODE_WELBELOR_GUEST);
 
     /**
      * Key name that tells providers apart. For every type except NULL it matches the constant's
@@ -100,23 +102,23 @@ public enum LoginProviderType {
     public static LoginProviderType parse(String pLoginType) {
         LoginProviderType retType = NULL;
 
-        if ("WELBELOR".equals(pLoginType) || "PTN001".equals(pLoginType)) {
+        if (MocaaConst.kLOGIN_WELBELOR.equals(pLoginType) || MocaaConst.kPARTNER_CODE_WELBELOR.equals(pLoginType)) {
             retType = WELBELOR;
-        } else if ("NAVER".equals(pLoginType) || "PTN003".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_NAVER.equals(pLoginType) || MocaaConst.kPARTNER_CODE_NAVER.equals(pLoginType)) {
             retType = NAVER;
-        } else if ("GOOGLE_PLUS".equals(pLoginType) || "PTN004".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_GOOGLE_PLUS.equals(pLoginType) || MocaaConst.kPARTNER_CODE_GOOGLEPLUS.equals(pLoginType)) {
             retType = GOOGLE_PLUS;
-        } else if ("FACEBOOK".equals(pLoginType) || "PTN002".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_FACEBOOK.equals(pLoginType) || MocaaConst.kPARTNER_CODE_FACEBOOK.equals(pLoginType)) {
             retType = FACEBOOK;
-        } else if ("KAKAO".equals(pLoginType) || "PTN006".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_KAKAO.equals(pLoginType) || MocaaConst.kPARTNER_CODE_KAKAOTALK.equals(pLoginType)) {
             retType = KAKAO;
-        } else if ("TWITTER".equals(pLoginType) || "PTN005".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_TWITTER.equals(pLoginType) || MocaaConst.kPARTNER_CODE_TWITTER.equals(pLoginType)) {
             retType = TWITTER;
-        } else if ("WELBELOR_CBT".equals(pLoginType) || "PTN000".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_WELBELOR_CBT.equals(pLoginType) || MocaaConst.kPARTNER_CODE_WELBELOR_CBT.equals(pLoginType)) {
             retType = WELBELOR_CBT;
-        } else if ("WELBELOR_GLOBAL".equals(pLoginType) || "PTN008".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_WELBELOR_GLOBAL.equals(pLoginType) || MocaaConst.kPARTNER_CODE_WELBELOR_GLOBAL.equals(pLoginType)) {
             retType = WELBELOR_GLOBAL;
-        } else if ("GUEST".equals(pLoginType)|| "PTN007".equals(pLoginType)) {
+        } else if (MocaaConst.kLOGIN_WELBELOR_GUEST.equals(pLoginType)|| MocaaConst.kPARTNER_CODE_WELBELOR_GUEST.equals(pLoginType)) {
             retType = GUEST;
         } else if (TextUtils.isEmpty(pLoginType) || pLoginType.equals("NULL")) {
             retType = NULL;
