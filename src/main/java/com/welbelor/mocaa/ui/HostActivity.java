@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.result.MocaaBannerInfo;
 import com.welbelor.mocaa.result.MocaaCouponResult;
@@ -97,11 +98,11 @@ public class HostActivity extends Activity {
             // results before onClosed fires.
             mBannerCount--;
             if (data != null) {
-                int bannerId = data.getIntExtra("kBANNER_ID", 0);
+                int bannerId = data.getIntExtra(InAppBrowserActivity.kBANNER_ID, 0);
                 // String concatenation turns a missing code extra into the text "null" rather than
                 // a null reference.
-                String bannerCode = "" + data.getStringExtra("kBANNER_CODE");
-                MocaaSDK.writePlatFormLogByBannerInfo(this, bannerId, bannerCode, "close", null);
+                String bannerCode = "" + data.getStringExtra(InAppBrowserActivity.kBANNER_CODE);
+                MocaaSDK.writePlatFormLogByBannerInfo(this, bannerId, bannerCode, MocaaConst.kBANNER_EVENT_TYPE_CLOSE, null);
             }
             if (mBannerCount <= 0) {
                 finishWithCloseEvent();
@@ -115,12 +116,12 @@ public class HostActivity extends Activity {
 
     private void finishWithCloseEvent() {
         if (null != sPopupListener) sPopupListener.onClosed();
-        HostActivity.this.finish();
+        finish();
     }
 
     private void finishWithCouponInfo(int resultCode, Intent data) {
         sCouponListener.onClosed();
-        HostActivity.this.finish();
+        finish();
     }
 
     /**
@@ -160,31 +161,31 @@ public class HostActivity extends Activity {
     }
 
     private void showSimplePopup(Bundle extras)	{
-        String url = extras.getString("kKEY_URL");
+        String url = extras.getString(InAppBrowserActivity.kKEY_URL);
         // An opted-out URL still sends onClosed, so callers see the same end event as after a
         // normal close.
         if (this.checkDoNotOpenOption(url)) {
             if (null != sPopupListener) sPopupListener.onClosed();
-            HostActivity.this.finish();
+            finish();
         }
         else {
             // Extras
             // - for Simple Popup
-            boolean useTopFrame = extras.getBoolean("kKEY_USE_TOP_FRAME");
-            boolean useBottomFrame = extras.getBoolean("kKEY_USE_BOTTOM_FRAME");
-            boolean useDoNotOpenAgain = extras.getBoolean("kKEY_USE_DO_NOT_OPEN_AGAIN");
-            boolean useDoNotOpenToday = extras.getBoolean("kKEY_USE_DO_NOT_OPEN_TODAY");
-            boolean useScrollTop = extras.getBoolean("kKEY_USE_USE_SCROLL_TOP");
+            boolean useTopFrame = extras.getBoolean(InAppBrowserActivity.kKEY_USE_TOP_FRAME);
+            boolean useBottomFrame = extras.getBoolean(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME);
+            boolean useDoNotOpenAgain = extras.getBoolean(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN);
+            boolean useDoNotOpenToday = extras.getBoolean(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY);
+            boolean useScrollTop = extras.getBoolean(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP);
             // Start
             Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-            intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
-            intent.putExtra("kKEY_URL", url);
-            intent.putExtra("kKEY_AUTH_HEADER", true);
-            intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
-            intent.putExtra("kKEY_USE_BOTTOM_FRAME", useBottomFrame);
-            intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", useDoNotOpenAgain);
-            intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", useDoNotOpenToday);
-            intent.putExtra("kKEY_USE_USE_SCROLL_TOP", useScrollTop);
+            intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
+            intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
+            intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, useTopFrame);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, useBottomFrame);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, useDoNotOpenAgain);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, useDoNotOpenToday);
+            intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, useScrollTop);
             intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", false);
             this.startActivityForResult(intent, REQ_VIEWTYPE_ACTIVITY);
         }
@@ -205,23 +206,23 @@ public class HostActivity extends Activity {
                 // - for Banner
                 boolean useBottomFrame = banner.getIsCloseCheckbox();
                 // Only the BNT001 type, compared without case, uses the image HTML frame.
-                boolean useImageHtmlFrame = banner.getBannerType().equalsIgnoreCase("BNT001");
+                boolean useImageHtmlFrame = banner.getBannerType().equalsIgnoreCase(MocaaConst.kBANNER_TYPE_IMAGE);
                 // Start
                 Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-                intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
-                intent.putExtra("kKEY_URL", url);
-                intent.putExtra("kKEY_AUTH_HEADER", true);
-                intent.putExtra("kKEY_USE_TOP_FRAME", false);
-                intent.putExtra("kKEY_USE_BOTTOM_FRAME", true);
+                intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
+                intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
+                intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, false);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, true);
                 // The banner's close-checkbox flag drives the do-not-open-again option, while the
                 // bottom frame is always on for banners.
-                intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", useBottomFrame);
-                intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", true);
-                intent.putExtra("kKEY_USE_USE_SCROLL_TOP", false);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, useBottomFrame);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, true);
+                intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, false);
                 intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", useImageHtmlFrame);
-                intent.putExtra("kIS_BANNER", true);
-                intent.putExtra("kBANNER_ID", banner.getBannerId());
-                intent.putExtra("kBANNER_CODE", banner.getBannerCode());
+                intent.putExtra(InAppBrowserActivity.kIS_BANNER, true);
+                intent.putExtra(InAppBrowserActivity.kBANNER_ID, banner.getBannerId());
+                intent.putExtra(InAppBrowserActivity.kBANNER_CODE, banner.getBannerCode());
                 // The count rises before each launch, so each decrement in onActivityResult pairs
                 // with a started browser.
                 mBannerCount++;
@@ -233,26 +234,26 @@ public class HostActivity extends Activity {
         // anything.
         if (mBannerCount <= 0) {
             if (null != sPopupListener) sPopupListener.onClosed();
-            HostActivity.this.finish();
+            finish();
         }
     }
 
     private void showCouponPopup(Bundle extras)	{
-        String url = extras.getString("kKEY_URL");
-        int nonce = extras.getInt("kKEY_COUPON_NONCE");
+        String url = extras.getString(InAppBrowserActivity.kKEY_URL);
+        int nonce = extras.getInt(InAppBrowserActivity.kKEY_COUPON_NONCE);
         String couponUrl = HostActivity.makeCouponUrl(url, nonce);
 
         Intent intent = new Intent(HostActivity.this, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 2);
-        intent.putExtra("kKEY_URL", couponUrl);
-        intent.putExtra("kKEY_AUTH_HEADER", true);
-        intent.putExtra("kKEY_USE_TOP_FRAME", true);
-        intent.putExtra("kKEY_USE_BOTTOM_FRAME", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", false);
-        intent.putExtra("kKEY_USE_USE_SCROLL_TOP", true);
+        intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_COUPON);
+        intent.putExtra(InAppBrowserActivity.kKEY_URL, couponUrl);
+        intent.putExtra(InAppBrowserActivity.kKEY_AUTH_HEADER, true);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, true);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, true);
         // The nonce travels both inside the coupon URL and as a separate extra.
-        intent.putExtra("kKEY_COUPON_NONCE", nonce);
+        intent.putExtra(InAppBrowserActivity.kKEY_COUPON_NONCE, nonce);
         intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", false);
         this.startActivityForResult(intent, REQ_COUPONTYPE_ACTIVITY);
     }
@@ -267,9 +268,7 @@ public class HostActivity extends Activity {
 
         // A '?' is always appended after aUrl, so aUrl is expected to carry no query of its own.
         String fmt = "%s?%s";
-        String couponUrl = String.format(fmt, aUrl, UrlUtils.buildQuery(params));
-
-        return couponUrl;
+        return String.format(fmt, aUrl, UrlUtils.buildQuery(params));
     }
 
 }
