@@ -137,11 +137,7 @@ public class MocaaApiResult {
 	 * @return 오류상황에 맞는 api 호출 객체
 	 */
 	public static MocaaApiResult resultFromError(int pResultCode, Object pError) {
-		MocaaApiResult retResult = null;
-
-		retResult = new MocaaApiResult(pResultCode, null, pError);
-
-		return retResult;
+		return new MocaaApiResult(pResultCode, null, pError);
 	}
 
 	/**

@@ -42,11 +42,7 @@ public class MocaaAuthResult {
 	 * @return 호출성공결과 객체
 	 */
 	public static MocaaAuthResult resultFromSuccess() {
-		MocaaAuthResult retResult = null;
-
-		retResult = new MocaaAuthResult(1, null);
-		
-		return retResult;
+		return new MocaaAuthResult(1, null);
 	}
 
 	/**

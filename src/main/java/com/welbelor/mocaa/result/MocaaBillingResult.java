@@ -201,12 +201,8 @@ public class MocaaBillingResult {
 	 */
 	public static MocaaBillingResult resultSuccessFromPruchaseData(String pProductId, String pTransactionId,
 			String pDeveloperPayload, JSONObject pPurchaseData) {
-		MocaaBillingResult retResult = null;
-
-		retResult = new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload,
+		return new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload,
 				1, pPurchaseData, null, 0);
-
-		return retResult;
 	}
 
 	/**
@@ -218,12 +214,8 @@ public class MocaaBillingResult {
 	 */
 	public static MocaaBillingResult resultFromError(String pProductId, String pTransactionId,
 			String pDeveloperPayload, int pBillingResultCode, Object pError) {
-		MocaaBillingResult retResult = null;
-
-		retResult = new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload, pBillingResultCode, null,
+		return new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload, pBillingResultCode, null,
 				pError, 0);
-
-		return retResult;
 	}
 
 	/**
@@ -234,12 +226,8 @@ public class MocaaBillingResult {
 	 */
 	public static MocaaBillingResult resultFromErrorCode(String pProductId, String pTransactionId,
 			String pDeveloperPayload, int pBillingResultCode) {
-		MocaaBillingResult retResult = null;
-
-		retResult = new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload, pBillingResultCode, null,
+		return new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload, pBillingResultCode, null,
 				null, 0);
-
-		return retResult;
 	}
 
 	/**
@@ -251,13 +239,9 @@ public class MocaaBillingResult {
 	 */
 	public static MocaaBillingResult resultFromStoreError(String pProductId, String pTransactionId,
 			String pDeveloperPayload, int pStoreErrorCode, Object pError) {
-		MocaaBillingResult retResult = null;
-
 		// Store failures all share the code 100301; the store's own code goes in mStoreErrorCode.
-		retResult = new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload,
+		return new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload,
 				100301, null, pError, pStoreErrorCode);
-
-		return retResult;
 	}
 
 	/**
@@ -268,12 +252,8 @@ public class MocaaBillingResult {
 	 */
 	public static MocaaBillingResult resultFromStoreErrorCode(String pProductId, String pTransactionId,
 			String pDeveloperPayload, int pStoreErrorCode ) {
-		MocaaBillingResult retResult = null;
-
-		retResult = new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload,
+		return new MocaaBillingResult(pProductId, pTransactionId, pDeveloperPayload,
 				100301, null, null, pStoreErrorCode);
-
-		return retResult;
 	}
 
 	/**

@@ -42,16 +42,12 @@ public class MocaaResult {
 	}
 
 	public static MocaaResult resultFromException(Exception pError) {
-		MocaaResult retResult = null;
 		// Every exception maps to 100103, and the exception is kept as the error object.
-		retResult = new MocaaResult(100103, pError);
-		return retResult;
+		return new MocaaResult(100103, pError);
 	}
 	
 	public static MocaaResult resultFromError(int pResultCode, Object pError) {
-		MocaaResult retResult = null;
-		retResult = new MocaaResult(pResultCode, pError);
-		return retResult;
+		return new MocaaResult(pResultCode, pError);
 	}
 	
 	public static MocaaResult resultFromErrorCode(int pResultCode) {
