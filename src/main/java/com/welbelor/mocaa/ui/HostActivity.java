@@ -51,13 +51,11 @@ public class HostActivity extends Activity {
     private int mBannerCount = 0;
 
     public static void setPopupListener(MocaaListener.PopupListener listener) {
-        sPopupListener = null;
         sPopupListener = listener;
         sListenersSet++;
     }
 
     public static void setCouponListener(MocaaListener.CouponListener listener) {
-        sCouponListener = null;
         sCouponListener = listener;
         sListenersSet++;
     }
