@@ -377,17 +377,17 @@ public class MocaaBillingResult {
 
 	/**
 	 * purchase json 데이터를 succesfully result class로 변환한다.
-	 * @param maceBillingResultJson toJSON 형식의 빌링 결과 json 문자열
+	 * @param mocaaBillingResultJson toJSON 형식의 빌링 결과 json 문자열
 	 * @return 성공 결과 객체. 파싱 실패시 null
 	 */
-	public static MocaaBillingResult parseJsonForSuccessResult(String maceBillingResultJson){
+	public static MocaaBillingResult parseJsonForSuccessResult(String mocaaBillingResultJson){
 		// Always builds a success result, whatever result_code the JSON holds. Missing ids read as
 		// "". Returns null when the text is not a JSON object.
 		MocaaBillingResult retResult = null;
 
 		try {
 
-			JSONObject mocaaBillingResultJsonObject = new JSONObject(maceBillingResultJson);
+			JSONObject mocaaBillingResultJsonObject = new JSONObject(mocaaBillingResultJson);
 
 			String productId = mocaaBillingResultJsonObject.optString(MocaaBillingResult.kJSON_KEY_PRODUCTID);
 			String transactionId = mocaaBillingResultJsonObject.optString(MocaaBillingResult.kJSON_KEY_TRANSACTIONID);
