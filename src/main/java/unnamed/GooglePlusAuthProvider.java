@@ -28,9 +28,6 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     static String logTag = "WZAuthForGooglePlus";
 
   private boolean playServicesAvailable = false;
-  /**
-   * The literal 9620 used below must stay equal to this resolution request code.
-   */
   private static final int REQUEST_CODE_RESOLUTION = 9620;
   private static final int REQUEST_CODE_SIGN_IN = 2920;
   private boolean isResolving;
@@ -160,20 +157,20 @@ public class GooglePlusAuthProvider extends AuthProvider implements
 
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     super.onActivityResult(activity, requestCode, resultCode, data);
-    // isResolving is reset so a later connection failure can start a new resolution. -1 is
-    // Activity.RESULT_OK. The client reconnects only if it is not already connecting or connected.
+    // isResolving is reset so a later connection failure can start a new resolution.
+    // The client reconnects only if it is not already connecting or connected.
     // Any other result fails the login with 100202. A completed sign-in screen (2920) fetches the
     // profile; a cancelled one fails the login with 100202 too.
-    if (9620 == requestCode) {
+    if (REQUEST_CODE_RESOLUTION == requestCode) {
       this.isResolving = false;
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         if ((!this.apiClient.isConnecting()) && (!this.apiClient.isConnected()))
           this.apiClient.connect();
       }
       else
         finishLogin(false,100202, null);
     } else if (REQUEST_CODE_SIGN_IN == requestCode) {
-      if (resultCode == -1)
+      if (resultCode == Activity.RESULT_OK)
         fetchProfile();
       else
         finishLogin(false,100202, null);
@@ -206,7 +203,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
       if (result.hasResolution()) {
         try {
           this.isResolving = true;
-          result.startResolutionForResult(this.activity, 9620);
+          result.startResolutionForResult(this.activity, REQUEST_CODE_RESOLUTION);
         } catch (IntentSender.SendIntentException e) {
           this.isResolving = false;
           this.apiClient.connect();
