@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
@@ -368,7 +369,7 @@ public class AccountAuthProvider extends AuthProvider {
 
 	@Override
 	public String getPartnerCode() {
-		return "PTN001";
+		return MocaaConst.kPARTNER_CODE_WELBELOR;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.Settings;
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
@@ -149,7 +150,7 @@ public class FacebookAuthProvider extends AuthProvider {
     }
     @Override
     public String getPartnerCode() {
-        return "PTN002";
+        return MocaaConst.kPARTNER_CODE_FACEBOOK;
     }
 
     @Override

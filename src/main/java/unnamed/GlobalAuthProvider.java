@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
@@ -381,7 +382,7 @@ public class GlobalAuthProvider extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN008";
+        return MocaaConst.kPARTNER_CODE_WELBELOR_GLOBAL;
     }
 
     @Override

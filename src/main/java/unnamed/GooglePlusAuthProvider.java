@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.People;
 import com.google.android.gms.plus.Plus;
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
@@ -292,6 +293,6 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     }
   @Override
   public String getPartnerCode() {
-      return "PTN004";
+      return MocaaConst.kPARTNER_CODE_GOOGLEPLUS;
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
@@ -99,6 +100,6 @@ public class GuestAuthProvider extends AuthProvider
 
 	@Override
 	public String getPartnerCode() {
-		return "PTN007";
+		return MocaaConst.kPARTNER_CODE_WELBELOR_GUEST;
 	}
 }
