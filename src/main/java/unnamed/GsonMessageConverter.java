@@ -24,12 +24,12 @@ public class GsonMessageConverter implements MessageCodec
   @Override
   public Response deserializeResponse(String responseStr)
   {
-    return (Response)gson.fromJson(responseStr, Response.class);
+    return gson.fromJson(responseStr, Response.class);
   }
 
   @Override
   public VerifyReceipt deserializeVerifyReceipt(String responseStr)
   {
-    return (VerifyReceipt)gson.fromJson(responseStr, VerifyReceipt.class);
+    return gson.fromJson(responseStr, VerifyReceipt.class);
   }
 }
