@@ -22,7 +22,7 @@ class AutoConsumeTask extends AsyncTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void[] array)
     {
-        return consumeInBackground((Void[]) array);
+        return consumeInBackground(array);
     }
 
     @Override

@@ -33,7 +33,7 @@ class FetchCurrencyCodeTask extends AsyncTask<Void, Void, String>
     @Override
     protected String doInBackground(Void[] array)
     {
-        return fetchCurrencyCode((Void[])array);
+        return fetchCurrencyCode(array);
     }
 
     @Override
@@ -56,10 +56,10 @@ class FetchCurrencyCodeTask extends AsyncTask<Void, Void, String>
             Bundle response = owner.billingService.getSkuDetails(3, owner.packageName, "inapp", bundle);
             this.responseCode = response.getInt("RESPONSE_CODE");
             if(this.responseCode == 0) {
-                ArrayList details_list = response.getStringArrayList("DETAILS_LIST");
+                ArrayList<String> detailsList = response.getStringArrayList("DETAILS_LIST");
                 // Only the first detail entry is read. An empty DETAILS_LIST throws
                 // IndexOutOfBoundsException, which is not caught here.
-                JSONObject detailJson = new JSONObject((String)details_list.get(0));
+                JSONObject detailJson = new JSONObject(detailsList.get(0));
                 priceCurrencyCode = detailJson.getString("price_currency_code");
             }
         } catch (RemoteException e) {
