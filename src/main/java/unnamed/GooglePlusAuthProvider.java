@@ -211,7 +211,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
         }
       } else {
         // With error code 4, for example, the message is "ErrorCode:4".
-        finishLogin(false,100201, String.format("ErrorCode:%d", new Object[] { Integer.valueOf(result.getErrorCode()) }));
+        finishLogin(false,100201, String.format("ErrorCode:%d", result.getErrorCode()));
       }
     }
   }
@@ -276,7 +276,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
   }
 
   private void fetchAccessToken(Activity activity) {
-    new GooglePlusTokenTask(this, activity).execute(new Void[0]);
+    new GooglePlusTokenTask(this, activity).execute();
   }
 
   public String getToken(Context context) {
