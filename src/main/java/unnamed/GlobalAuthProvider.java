@@ -327,14 +327,14 @@ public class GlobalAuthProvider extends AuthProvider {
 
         // InAppBrowserActivity reads these keys; on success it returns a "code" extra, read in
         // onActivityResult.
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 1);
-        intent.putExtra("kKEY_URL", url);
-        intent.putExtra("kKEY_USE_TOP_FRAME", true);
+        intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, InAppBrowserActivity.kACTIVITY_TYPE_LOGIN);
+        intent.putExtra(InAppBrowserActivity.kKEY_URL, url);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, true);
 
-        intent.putExtra("kKEY_USE_BOTTOM_FRAME", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", false);
-        intent.putExtra("kKEY_USE_USE_SCROLL_TOP", false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, false);
         intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", false);
 
         activity.startActivityForResult(intent, REQUEST_CODE_AUTH);
