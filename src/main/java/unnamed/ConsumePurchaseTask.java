@@ -45,9 +45,9 @@ class ConsumePurchaseTask extends AsyncTask<Void, Void, MocaaBillingResult>
     }
 
     @Override
-    protected void onPostExecute(MocaaBillingResult hr)
+    protected void onPostExecute(MocaaBillingResult result)
     {
-        onConsumeResult(hr);
+        onConsumeResult(result);
     }
 
     protected MocaaBillingResult consumeInBackground(Void[] params)
