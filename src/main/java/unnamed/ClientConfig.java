@@ -160,12 +160,12 @@ public class ClientConfig {
 	}
 	
 	
-	public String getAuthValue(LoginProviderType authType, String authValue)
+	public String getAuthValue(LoginProviderType authType, String key)
 	{
 		// Throws NullPointerException if no nested bundle exists for this provider. getAuthBundle
 		// returns null instead.
 		Bundle bundle = this.clientBundle.getBundle(authType.toString());		
-		return bundle.getString(authValue);
+		return bundle.getString(key);
 	}
 	
 	/**
