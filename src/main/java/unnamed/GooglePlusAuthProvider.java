@@ -226,7 +226,6 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     if (this.activity == null)
       return;
     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-    signInIntent.toString();
     activity.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
   }
 
