@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.People;
 import com.google.android.gms.plus.Plus;
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
@@ -28,9 +29,6 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     static String logTag = "WZAuthForGooglePlus";
 
   private boolean playServicesAvailable = false;
-  /**
-   * The literal 9620 used below must stay equal to this resolution request code.
-   */
   private static final int REQUEST_CODE_RESOLUTION = 9620;
   private static final int REQUEST_CODE_SIGN_IN = 2920;
   private boolean isResolving;
@@ -160,20 +158,20 @@ public class GooglePlusAuthProvider extends AuthProvider implements
 
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     super.onActivityResult(activity, requestCode, resultCode, data);
-    // isResolving is reset so a later connection failure can start a new resolution. -1 is
-    // Activity.RESULT_OK. The client reconnects only if it is not already connecting or connected.
+    // isResolving is reset so a later connection failure can start a new resolution.
+    // The client reconnects only if it is not already connecting or connected.
     // Any other result fails the login with 100202. A completed sign-in screen (2920) fetches the
     // profile; a cancelled one fails the login with 100202 too.
-    if (9620 == requestCode) {
+    if (REQUEST_CODE_RESOLUTION == requestCode) {
       this.isResolving = false;
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         if ((!this.apiClient.isConnecting()) && (!this.apiClient.isConnected()))
           this.apiClient.connect();
       }
       else
         finishLogin(false,100202, null);
     } else if (REQUEST_CODE_SIGN_IN == requestCode) {
-      if (resultCode == -1)
+      if (resultCode == Activity.RESULT_OK)
         fetchProfile();
       else
         finishLogin(false,100202, null);
@@ -206,14 +204,14 @@ public class GooglePlusAuthProvider extends AuthProvider implements
       if (result.hasResolution()) {
         try {
           this.isResolving = true;
-          result.startResolutionForResult(this.activity, 9620);
+          result.startResolutionForResult(this.activity, REQUEST_CODE_RESOLUTION);
         } catch (IntentSender.SendIntentException e) {
           this.isResolving = false;
           this.apiClient.connect();
         }
       } else {
         // With error code 4, for example, the message is "ErrorCode:4".
-        finishLogin(false,100201, String.format("ErrorCode:%d", new Object[] { Integer.valueOf(result.getErrorCode()) }));
+        finishLogin(false,100201, String.format("ErrorCode:%d", result.getErrorCode()));
       }
     }
   }
@@ -228,7 +226,6 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     if (this.activity == null)
       return;
     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-    signInIntent.toString();
     activity.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
   }
 
@@ -278,7 +275,7 @@ public class GooglePlusAuthProvider extends AuthProvider implements
   }
 
   private void fetchAccessToken(Activity activity) {
-    new GooglePlusTokenTask(this, activity).execute(new Void[0]);
+    new GooglePlusTokenTask(this, activity).execute();
   }
 
   public String getToken(Context context) {
@@ -295,6 +292,6 @@ public class GooglePlusAuthProvider extends AuthProvider implements
     }
   @Override
   public String getPartnerCode() {
-      return "PTN004";
+      return MocaaConst.kPARTNER_CODE_GOOGLEPLUS;
   }
 }
