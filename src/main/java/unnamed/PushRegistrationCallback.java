@@ -14,20 +14,20 @@ class PushRegistrationCallback
     final AutoPushInitListener parent;
     private final MocaaListener.InitializeListener listener;
     private final MocaaResult result;
-    private final boolean success;
+    private final boolean maintenance;
     private final String message;
 
     PushRegistrationCallback(
             AutoPushInitListener parent,
             MocaaListener.InitializeListener listener,
-            MocaaResult code,
-            boolean result,
+            MocaaResult result,
+            boolean maintenance,
             String message)
     {
         this.parent = parent;
         this.listener = listener;
-        this.result = code;
-        this.success = result;
+        this.result = result;
+        this.maintenance = maintenance;
         this.message = message;
     }
 
@@ -40,6 +40,6 @@ class PushRegistrationCallback
             Logger.error(MocaaController.TAG, "Push Auto Registration Error:" + apiResult.getErrorDescription());
         }
 
-        listener.onResult(result, success, message);
+        listener.onResult(result, maintenance, message);
     }
 }
