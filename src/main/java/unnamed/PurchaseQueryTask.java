@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 class PurchaseQueryTask extends AsyncTask<Void, Void, MocaaBillingResult> {
     final PlayStoreBilling billing;
-    private final String productType;
+    private final String purchaseToken;
     private final String purchaseData;
     private final String signature;
     private final String productId;
@@ -23,9 +23,9 @@ class PurchaseQueryTask extends AsyncTask<Void, Void, MocaaBillingResult> {
     private final String developerPayload;
     private final MocaaListener.PurchaseListener listener;
 
-    PurchaseQueryTask(PlayStoreBilling billing, String productType, String purchaseData, String signature, String productId, String transactionId, String developerPayload, MocaaListener.PurchaseListener listener) {
+    PurchaseQueryTask(PlayStoreBilling billing, String purchaseToken, String purchaseData, String signature, String productId, String transactionId, String developerPayload, MocaaListener.PurchaseListener listener) {
         this.billing = billing;
-        this.productType = productType;
+        this.purchaseToken = purchaseToken;
         this.purchaseData = purchaseData;
         this.signature = signature;
         this.productId = productId;
@@ -36,7 +36,7 @@ class PurchaseQueryTask extends AsyncTask<Void, Void, MocaaBillingResult> {
 
     @Override
     protected MocaaBillingResult doInBackground(Void... voids) {
-        return this.queryPurchase(voids);
+        return this.consumeInBackground(voids);
     }
 
     @Override
@@ -45,12 +45,12 @@ class PurchaseQueryTask extends AsyncTask<Void, Void, MocaaBillingResult> {
     }
 
     @SuppressWarnings("unused")
-    protected MocaaBillingResult queryPurchase(Void... voids) {
+    protected MocaaBillingResult consumeInBackground(Void... voids) {
         MocaaBillingResult result;
         try {
             // A response of 0 is the only success path; any other code goes to the store-error
             // branch with its message.
-            int purchaseResponse = this.billing.billingService.consumePurchase(3, this.billing.packageName, this.productType);
+            int purchaseResponse = this.billing.billingService.consumePurchase(3, this.billing.packageName, this.purchaseToken);
             if (purchaseResponse == 0) {
                 try {
                     // The success result carries the raw purchase data and signature as a JSON
