@@ -72,10 +72,10 @@ public class NStoreBilling extends Store {
     @Override
     public void purchase(Activity activity, String productId, String transactionId, String developerPayload, MocaaListener.PurchaseListener listener) {
         // transaction id and developer payload travel together in the store's payload field
-        String milestone = CookieUtils.encodePayload(transactionId, developerPayload);
+        String encodedPayload = CookieUtils.encodePayload(transactionId, developerPayload);
         // The helper must exist here. Calling purchase after onPause and before a new connect
         // throws a NullPointerException.
-        this.helper.requestPayment(activity, productId, milestone, REQUEST_CODE, new PaymentCallback(this, listener, productId, transactionId, developerPayload));
+        this.helper.requestPayment(activity, productId, encodedPayload, REQUEST_CODE, new PaymentCallback(this, listener, productId, transactionId, developerPayload));
     }
 
     /**
