@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nhn.android.naverlogin.OAuthLogin;
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
@@ -248,7 +249,7 @@ public class NaverAuthProvider extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN003";
+        return MocaaConst.kPARTNER_CODE_NAVER;
     }
 
 
