@@ -19,9 +19,9 @@ public class Logger
 		Logger.enabled = enabled;
 	}
 	
-	public static void writeLog(String productId, String gamePoint, String code)
+	public static void writeLog(String euCode, String category, String detail)
 	{
-		MocaaSDK.writePlatformLog(null, productId, gamePoint, code, null);
+		MocaaSDK.writePlatformLog(null, euCode, category, detail, null);
 	}
 	
 	
@@ -52,16 +52,16 @@ public class Logger
 			Log.e(tag, message);
 	}
 	
-	public static void logException(String itemId, String message) {
+	public static void logException(String tag, String message) {
 		// Concatenation turns a null message into "null" instead of failing.
 		String text = "" + message;
 		
 		// When enabled, the exception only goes to logcat. Otherwise it goes to the platform log,
-		// with the message in the second slot and the item id in the fourth.
+		// with the message in the second slot and the tag in the fourth.
 		if(enabled)
-			Log.e(itemId, text);		
+			Log.e(tag, text);		
 		else
-			MocaaSDK.writePlatformLog(null, text, LogLevel.EXCEPTION.toString(), itemId, null);		
+			MocaaSDK.writePlatformLog(null, text, LogLevel.EXCEPTION.toString(), tag, null);		
 	}
 	
 	/**
@@ -92,8 +92,8 @@ public class Logger
         UPLOAD,
 	}
 	
-	public static void writeBannerLog(Activity activity, int lane, String productId, String contentKey)
+	public static void writeBannerLog(Activity activity, int bannerId, String bannerCode, String eventType)
 	{
-		MocaaSDK.writePlatFormLogByBannerInfo(activity, lane, productId, contentKey, null);
+		MocaaSDK.writePlatFormLogByBannerInfo(activity, bannerId, bannerCode, eventType, null);
 	}
 }
