@@ -27,8 +27,7 @@ import org.json.JSONObject;
  */
 public class TStoreBilling extends Store {
     /**
-     * The methods below use these key strings as literals, so the stored data depends on both
-     * staying identical.
+     * The name and keys of the local purchase log; the stored data depends on them.
      */
     private static final String PREFS_NAME = "kNAME_LOCAL_PURCHASE_LOG";
     private static final String LOG_KEY = "kKEY_PURCHASE_LOGS";
@@ -268,11 +267,11 @@ public class TStoreBilling extends Store {
         if (this.prefs == null) {
             // Mode 0 is private to the app. The preferences are opened lazily and kept for later
             // calls.
-            this.prefs = context.getSharedPreferences("kNAME_LOCAL_PURCHASE_LOG", 0);
+            this.prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
 
         ArrayList<PurchaseLog> purchaseLogs = new ArrayList<>();
-        String jsonLog = this.prefs.getString("kKEY_PURCHASE_LOGS", "");
+        String jsonLog = this.prefs.getString(LOG_KEY, "");
         if (!TextUtils.isEmpty(jsonLog)) {
             try {
                 JSONArray items = new JSONArray(jsonLog);
@@ -293,12 +292,12 @@ public class TStoreBilling extends Store {
 
     private void addLocalPurchaseLog(Context context, String productId, String transactionId, String developerPayload, JSONObject purchaseData) {
         if (this.prefs == null) {
-            this.prefs = context.getSharedPreferences("kNAME_LOCAL_PURCHASE_LOG", 0);
+            this.prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
 
         try {
             JSONArray items;
-            String jsonLog = this.prefs.getString("kKEY_PURCHASE_LOGS", "");
+            String jsonLog = this.prefs.getString(LOG_KEY, "");
             if (TextUtils.isEmpty(jsonLog)) {
                 items = new JSONArray();
             } else {
@@ -310,7 +309,7 @@ public class TStoreBilling extends Store {
             // once.
             items.put(log);
             SharedPreferences.Editor editor = this.prefs.edit();
-            editor.putString("kKEY_PURCHASE_LOGS", items.toString());
+            editor.putString(LOG_KEY, items.toString());
             // commit writes synchronously, so the entry is on disk before the payment is reported.
             editor.commit();
         } catch (Exception e) {
@@ -342,7 +341,7 @@ public class TStoreBilling extends Store {
 
             // prefs is set by loadLocalPurchaseLog above.
             SharedPreferences.Editor editor = this.prefs.edit();
-            editor.putString("kKEY_PURCHASE_LOGS", items.toString());
+            editor.putString(LOG_KEY, items.toString());
             editor.commit();
         } catch (Exception e) {
             Logger.debug("TStore", "removeLocalPurchaseLog Exception = " + e.getLocalizedMessage());
@@ -370,12 +369,12 @@ public class TStoreBilling extends Store {
     class PurchaseLog extends JSONObject {
         @SneakyThrows
         public PurchaseLog(String productId, String transactionId, String developerPayload, JSONObject purchaseData) {
-            this.put("kKEY_PRODUCTID", productId);
-            this.put("kKEY_TRANSACTIONID", transactionId);
+            this.put(PRODUCT_ID_KEY, productId);
+            this.put(TRANSACTION_ID_KEY, transactionId);
             // With org.json, a null value removes the key, so a missing purchase data or payload
             // makes the matching getter throw.
-            this.put("kKEY_PURCHASEDATA", purchaseData);
-            this.put("kKEY_DEVELOPER_PAYLOAD", developerPayload);
+            this.put(PURCHASE_DATA_KEY, purchaseData);
+            this.put(DEVELOPER_PAYLOAD_KEY, developerPayload);
         }
 
         public PurchaseLog(JSONObject src) throws JSONException {
@@ -385,22 +384,22 @@ public class TStoreBilling extends Store {
 
         @SneakyThrows
         public String getProductId() {
-            return this.getString("kKEY_PRODUCTID");
+            return this.getString(PRODUCT_ID_KEY);
         }
 
         @SneakyThrows
         public String getTransactionId() {
-            return this.getString("kKEY_TRANSACTIONID");
+            return this.getString(TRANSACTION_ID_KEY);
         }
 
         @SneakyThrows
         public JSONObject getPurchaseData() {
-            return this.getJSONObject("kKEY_PURCHASEDATA");
+            return this.getJSONObject(PURCHASE_DATA_KEY);
         }
 
         @SneakyThrows
         public String getDeveloperPayload() {
-            return this.getString("kKEY_DEVELOPER_PAYLOAD");
+            return this.getString(DEVELOPER_PAYLOAD_KEY);
         }
     }
 }
