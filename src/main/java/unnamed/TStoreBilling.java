@@ -265,9 +265,8 @@ public class TStoreBilling extends Store {
 
     ArrayList<PurchaseLog> loadLocalPurchaseLog(Context context) {
         if (this.prefs == null) {
-            // Mode 0 is private to the app. The preferences are opened lazily and kept for later
-            // calls.
-            this.prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            // The preferences are opened lazily and kept for later calls.
+            this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         ArrayList<PurchaseLog> purchaseLogs = new ArrayList<>();
@@ -292,7 +291,7 @@ public class TStoreBilling extends Store {
 
     private void addLocalPurchaseLog(Context context, String productId, String transactionId, String developerPayload, JSONObject purchaseData) {
         if (this.prefs == null) {
-            this.prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         try {
