@@ -324,7 +324,7 @@ public class TStoreBilling extends Store {
             int i;
             // Only the first entry with a matching transaction id is removed. An entry without
             // that key throws, and the outer catch leaves the log unchanged.
-            for (i = 0; i < size && !((PurchaseLog) logs.get(i)).getTransactionId().equals(transactionId); ++i) {
+            for (i = 0; i < size && !logs.get(i).getTransactionId().equals(transactionId); ++i) {
             }
 
             if (i >= size) {
