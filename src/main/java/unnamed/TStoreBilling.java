@@ -45,7 +45,7 @@ public class TStoreBilling extends Store {
     private IapPlugin plugin;
     private Activity activity;
     private String requestId;
-    private PurchaseStore requestParams = new PurchaseStore();
+    private PurchaseStore commandBuilder = new PurchaseStore();
     private SharedPreferences prefs;
 
     public TStoreBilling(String appId, boolean development) {
@@ -90,7 +90,7 @@ public class TStoreBilling extends Store {
         try {
             this.initPlugin(activity);
             listener.onResult(MocaaResult.Success);
-        } catch (Exception task) {
+        } catch (Exception e) {
         }
 
     }
@@ -137,7 +137,7 @@ public class TStoreBilling extends Store {
     }
 
     private String buildSubtractParams(String productId) {
-        return this.requestParams.buildCommand(this.appId, "subtract_points", new String[]{productId});
+        return this.commandBuilder.buildCommand(this.appId, "subtract_points", new String[]{productId});
     }
 
     private String buildPurchaseHistoryRequest() {
