@@ -7,19 +7,19 @@ class SafetyErrorNotifier implements Runnable {
 	final TStoreBilling store;
 
 	/**
-	 * dataToString becomes the store error data, used only when storeErrorCode is nonzero. data is
-	 * used only when it is zero.
+	 * storeErrorData is used only when storeErrorCode is nonzero. errorData is used only when it is
+	 * zero.
 	 */
-	SafetyErrorNotifier(TStoreBilling store, int storeErrorCode, String productCode, String itemId, String orderId,int errorCode, Object data, MocaaListener.PurchaseListener listener, Object dataToString) {
+	SafetyErrorNotifier(TStoreBilling store, int storeErrorCode, String productCode, String itemId, String orderId,int errorCode, Object errorData, MocaaListener.PurchaseListener listener, Object storeErrorData) {
 		this.store = store;
 		this.storeErrorCode = storeErrorCode;
 		this.productCode = productCode;
 		this.itemId = itemId;
 		this.orderId = orderId;
 		this.errorCode = errorCode;
-		this.errorData = data;
+		this.errorData = errorData;
 		this.listener = listener;
-		this.storeErrorData = dataToString;
+		this.storeErrorData = storeErrorData;
 	}
 	
 	private final int storeErrorCode; 

@@ -162,7 +162,7 @@ public class TStoreBilling extends Store {
         this.initPlugin(activity);
         boolean result = this.sendPaymentRequest(activity, productId, transactionId, developerPayload, listener);
         if (!result) {
-            // Failure uses sub-code 0 and no detail data, and the listener is called on the UI
+            // Failure uses store code 0 and no error data, and the listener is called on the UI
             // thread.
             this.notifyPurchaseFailure(activity, productId, transactionId, developerPayload, 100301, 0, null, null, listener);
         }
@@ -173,8 +173,8 @@ public class TStoreBilling extends Store {
         activity.runOnUiThread(new SafetySuccessNotifier(this, productId, transactionId, developerPayload, purchaseData, listener));
     }
 
-    final void notifyPurchaseFailure(Activity activity, String productId, String transactionId, String developerPayload, int errorCode, int errorSubCode, Object detailData, Object rawData, MocaaListener.PurchaseListener listener) {
-        activity.runOnUiThread(new SafetyErrorNotifier(this, errorSubCode, productId, transactionId, developerPayload, errorCode, detailData, listener, rawData));
+    final void notifyPurchaseFailure(Activity activity, String productId, String transactionId, String developerPayload, int errorCode, int storeErrorCode, Object errorData, Object storeErrorData, MocaaListener.PurchaseListener listener) {
+        activity.runOnUiThread(new SafetyErrorNotifier(this, storeErrorCode, productId, transactionId, developerPayload, errorCode, errorData, listener, storeErrorData));
     }
 
     void postUnconsumedResult(Activity activity, MocaaResult result, List<MocaaBillingResult> unconsumedList, MocaaListener.UnconsumedListener listener) {
