@@ -63,7 +63,6 @@ class RegisterDeviceTask extends NetworkTask {
      */
     private String buildRegistrationJson() throws JSONException {
         ClientConfig clientConfig = MocaaSDK.getSdk().getSettings();
-        String deviceToken = this.deviceToken;
 
         JSONObject json = new JSONObject();
         json.put("device_token", JsonStrings.toJsonValue(deviceToken));
