@@ -75,7 +75,7 @@ class RegisterDeviceTask extends NetworkTask {
         json.put("country", JsonStrings.toJsonValue(MocaaDevice.getCountryCode()));
         json.put("device_model", JsonStrings.toJsonValue(MocaaDevice.getModelName()));
         json.put("os_version", JsonStrings.toJsonValue(MocaaDevice.getOSVersion()));
-        json.put("sdk_version", JsonStrings.toJsonValue("1.4.1"));
+        json.put("sdk_version", JsonStrings.toJsonValue(MocaaSDK.SDK_VERSION));
         json.put("app_version", JsonStrings.toJsonValue(clientConfig.getAppVersion()));
         json.put("params", "");
         json.put("client_ip", JsonStrings.toJsonValue(MocaaDevice.getClientIp(activity)));
