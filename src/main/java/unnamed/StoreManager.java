@@ -12,11 +12,11 @@ import com.welbelor.mocaa.result.MocaaListener;
  */
 public class StoreManager {
 
-	private final MocaaController config;
+	private final MocaaController controller;
 	private Store store = null;
 	
-	public StoreManager(MocaaController config) {
-		this.config = config;
+	public StoreManager(MocaaController controller) {
+		this.controller = controller;
 	}	
 	
 	public Store getCurrentStore() {
@@ -128,7 +128,7 @@ public class StoreManager {
 	private Store createNStore()
 	{
 		// A missing "nstore" bundle and a missing key inside it raise the same message.
-		Bundle nstoreInfo = config.getSettings().getBundleCopy("nstore");
+		Bundle nstoreInfo = controller.getSettings().getBundleCopy("nstore");
 		if(nstoreInfo == null)
 			throw new RuntimeException("Can't find "+"Naver Public Key");
 		
@@ -141,7 +141,7 @@ public class StoreManager {
 	
 	private Store createTStore()
 	{
-		ClientConfig clientConfig = config.getSettings(); 
+		ClientConfig clientConfig = controller.getSettings(); 
 		
 		Bundle tstoreInfo = clientConfig.getBundleCopy("tstore");
 		if(tstoreInfo == null)
