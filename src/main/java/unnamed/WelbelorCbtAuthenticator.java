@@ -320,13 +320,13 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
         String authorizeUrl = buildAuthorizeUrl();
 
         Intent intent = new Intent(activity, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 1);
-        intent.putExtra("kKEY_URL", authorizeUrl);
-        intent.putExtra("kKEY_USE_TOP_FRAME", true);
-        intent.putExtra("kKEY_USE_BOTTOM_FRAME", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", false);
-        intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", false);
-        intent.putExtra("kKEY_USE_USE_SCROLL_TOP", false);
+        intent.putExtra(InAppBrowserActivity.kKEY_ACTIVITY_TYPE, 1);
+        intent.putExtra(InAppBrowserActivity.kKEY_URL, authorizeUrl);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_TOP_FRAME, true);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_BOTTOM_FRAME, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_AGAIN, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_DO_NOT_OPEN_TODAY, false);
+        intent.putExtra(InAppBrowserActivity.kKEY_USE_USE_SCROLL_TOP, false);
         intent.putExtra("kKEY_USE_IMAGE_HTML_FRAME", false);
 
         activity.startActivityForResult(intent, REQUEST_CODE_LOGIN);
