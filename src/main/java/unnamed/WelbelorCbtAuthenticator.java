@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.welbelor.mocaa.MocaaConst;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaAuthResult;
@@ -221,7 +222,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN000";
+        return MocaaConst.kPARTNER_CODE_WELBELOR_CBT;
     }
 
     @Override
