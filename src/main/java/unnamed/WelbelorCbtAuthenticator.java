@@ -226,7 +226,7 @@ public class WelbelorCbtAuthenticator extends AuthProvider {
     }
 
     @Override
-    public String getToken(Context activity) {
+    public String getToken(Context context) {
         throw new RuntimeException("Not implement!");
     }
 
