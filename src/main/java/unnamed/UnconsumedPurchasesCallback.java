@@ -33,11 +33,11 @@ class UnconsumedPurchasesCallback implements NIAPHelper.GetPurchasesListener {
         // After onPause the listener gets no answer at all.
         if (this.billing.helper != null) {
             ArrayList<MocaaBillingResult> unconsumed = new ArrayList<>();
-            String serverAlphaInfo = String.format(" GameAccountNo[%d]", MocaaSDK.getSdk().getSavedCode());
+            String accountInfo = String.format(" GameAccountNo[%d]", MocaaSDK.getSdk().getSavedCode());
             String packageName = this.activity.getPackageName();
             // The item count goes to the server log at ERROR level whether or not any purchases
             // are found.
-            Logger.writeServerLog(packageName + serverAlphaInfo + " unconsumedItems : " + String.valueOf(purchases.size()), Logger.LogLevel.ERROR, Logger.LogCategory.BILLING);
+            Logger.writeServerLog(packageName + accountInfo + " unconsumedItems : " + String.valueOf(purchases.size()), Logger.LogLevel.ERROR, Logger.LogCategory.BILLING);
 
             for (Purchase purchase : purchases) {
                 String productId = purchase.getProductCode();
