@@ -123,7 +123,7 @@ public class TStoreBilling extends Store {
     public void requestPaymentWithLog(Activity activity, String productId, String transactionId, String developerPayload, JSONObject purchaseData, MocaaListener.PurchaseListener listener) {
         this.addLocalPurchaseLog(activity, productId, transactionId, developerPayload, purchaseData);
         this.logPurchaseEvent("Purchase", productId, transactionId, purchaseData);
-        this.runPaymentOnUiThread(activity, productId, transactionId, developerPayload, purchaseData, listener);
+        this.notifyPurchaseSuccess(activity, productId, transactionId, developerPayload, purchaseData, listener);
     }
 
     private String buildPaymentParams(String productId, String productName, String transactionId) {
@@ -169,7 +169,7 @@ public class TStoreBilling extends Store {
 
     }
 
-    final void runPaymentOnUiThread(Activity activity, String productId, String transactionId, String developerPayload, JSONObject purchaseData, MocaaListener.PurchaseListener listener) {
+    final void notifyPurchaseSuccess(Activity activity, String productId, String transactionId, String developerPayload, JSONObject purchaseData, MocaaListener.PurchaseListener listener) {
         activity.runOnUiThread(new SafetySuccessNotifier(this, productId, transactionId, developerPayload, purchaseData, listener));
     }
 

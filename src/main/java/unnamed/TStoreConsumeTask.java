@@ -42,7 +42,7 @@ class TStoreConsumeTask implements IapPlugin.RequestCallback {
 		Response nativeResponse = JsonResponseParser.getInstance().parse(response.getContentToString());
 		if (nativeResponse.result.code.equals("0000")) {
 			this.store.logPurchaseEvent("Consume", this.productCode, this.itemId, this.purchaseData);
-			this.store.runPaymentOnUiThread(this.activity, this.productCode, this.itemId, this.orderId, this.purchaseData, this.listener);
+			this.store.notifyPurchaseSuccess(this.activity, this.productCode, this.itemId, this.orderId, this.purchaseData, this.listener);
 		} else {
 			String errorMessage = String.format("StoreErrorCode:%s, Message:%s", nativeResponse.result.code, nativeResponse.result.message);
 			this.store.notifyPurchaseFailure(this.activity, this.productCode, this.itemId, this.orderId, 100301, 0, errorMessage, null, this.listener);
