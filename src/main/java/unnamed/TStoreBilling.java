@@ -27,8 +27,7 @@ import org.json.JSONObject;
  */
 public class TStoreBilling extends Store {
     /**
-     * The methods below use these key strings as literals, so the stored data depends on both
-     * staying identical.
+     * The name and keys of the local purchase log; the stored data depends on them.
      */
     private static final String PREFS_NAME = "kNAME_LOCAL_PURCHASE_LOG";
     private static final String LOG_KEY = "kKEY_PURCHASE_LOGS";
@@ -46,7 +45,7 @@ public class TStoreBilling extends Store {
     private IapPlugin plugin;
     private Activity activity;
     private String requestId;
-    private PurchaseStore requestParams = new PurchaseStore();
+    private PurchaseStore commandBuilder = new PurchaseStore();
     private SharedPreferences prefs;
 
     public TStoreBilling(String appId, boolean development) {
@@ -91,7 +90,7 @@ public class TStoreBilling extends Store {
         try {
             this.initPlugin(activity);
             listener.onResult(MocaaResult.Success);
-        } catch (Exception task) {
+        } catch (Exception e) {
         }
 
     }
@@ -124,7 +123,7 @@ public class TStoreBilling extends Store {
     public void requestPaymentWithLog(Activity activity, String productId, String transactionId, String developerPayload, JSONObject purchaseData, MocaaListener.PurchaseListener listener) {
         this.addLocalPurchaseLog(activity, productId, transactionId, developerPayload, purchaseData);
         this.logPurchaseEvent("Purchase", productId, transactionId, purchaseData);
-        this.runPaymentOnUiThread(activity, productId, transactionId, developerPayload, purchaseData, listener);
+        this.notifyPurchaseSuccess(activity, productId, transactionId, developerPayload, purchaseData, listener);
     }
 
     private String buildPaymentParams(String productId, String productName, String transactionId) {
@@ -138,7 +137,7 @@ public class TStoreBilling extends Store {
     }
 
     private String buildSubtractParams(String productId) {
-        return this.requestParams.buildCommand(this.appId, "subtract_points", new String[]{productId});
+        return this.commandBuilder.buildCommand(this.appId, "subtract_points", new String[]{productId});
     }
 
     private String buildPurchaseHistoryRequest() {
@@ -163,19 +162,19 @@ public class TStoreBilling extends Store {
         this.initPlugin(activity);
         boolean result = this.sendPaymentRequest(activity, productId, transactionId, developerPayload, listener);
         if (!result) {
-            // Failure uses sub-code 0 and no detail data, and the listener is called on the UI
+            // Failure uses store code 0 and no error data, and the listener is called on the UI
             // thread.
             this.notifyPurchaseFailure(activity, productId, transactionId, developerPayload, 100301, 0, null, null, listener);
         }
 
     }
 
-    final void runPaymentOnUiThread(Activity activity, String productId, String transactionId, String developerPayload, JSONObject purchaseData, MocaaListener.PurchaseListener listener) {
+    final void notifyPurchaseSuccess(Activity activity, String productId, String transactionId, String developerPayload, JSONObject purchaseData, MocaaListener.PurchaseListener listener) {
         activity.runOnUiThread(new SafetySuccessNotifier(this, productId, transactionId, developerPayload, purchaseData, listener));
     }
 
-    final void notifyPurchaseFailure(Activity activity, String productId, String transactionId, String developerPayload, int errorCode, int errorSubCode, Object detailData, Object rawData, MocaaListener.PurchaseListener listener) {
-        activity.runOnUiThread(new SafetyErrorNotifier(this, errorSubCode, productId, transactionId, developerPayload, errorCode, detailData, listener, rawData));
+    final void notifyPurchaseFailure(Activity activity, String productId, String transactionId, String developerPayload, int errorCode, int storeErrorCode, Object errorData, Object storeErrorData, MocaaListener.PurchaseListener listener) {
+        activity.runOnUiThread(new SafetyErrorNotifier(this, storeErrorCode, productId, transactionId, developerPayload, errorCode, errorData, listener, storeErrorData));
     }
 
     void postUnconsumedResult(Activity activity, MocaaResult result, List<MocaaBillingResult> unconsumedList, MocaaListener.UnconsumedListener listener) {
@@ -266,13 +265,12 @@ public class TStoreBilling extends Store {
 
     ArrayList<PurchaseLog> loadLocalPurchaseLog(Context context) {
         if (this.prefs == null) {
-            // Mode 0 is private to the app. The preferences are opened lazily and kept for later
-            // calls.
-            this.prefs = context.getSharedPreferences("kNAME_LOCAL_PURCHASE_LOG", 0);
+            // The preferences are opened lazily and kept for later calls.
+            this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         ArrayList<PurchaseLog> purchaseLogs = new ArrayList<>();
-        String jsonLog = this.prefs.getString("kKEY_PURCHASE_LOGS", "");
+        String jsonLog = this.prefs.getString(LOG_KEY, "");
         if (!TextUtils.isEmpty(jsonLog)) {
             try {
                 JSONArray items = new JSONArray(jsonLog);
@@ -293,12 +291,12 @@ public class TStoreBilling extends Store {
 
     private void addLocalPurchaseLog(Context context, String productId, String transactionId, String developerPayload, JSONObject purchaseData) {
         if (this.prefs == null) {
-            this.prefs = context.getSharedPreferences("kNAME_LOCAL_PURCHASE_LOG", 0);
+            this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         try {
             JSONArray items;
-            String jsonLog = this.prefs.getString("kKEY_PURCHASE_LOGS", "");
+            String jsonLog = this.prefs.getString(LOG_KEY, "");
             if (TextUtils.isEmpty(jsonLog)) {
                 items = new JSONArray();
             } else {
@@ -310,7 +308,7 @@ public class TStoreBilling extends Store {
             // once.
             items.put(log);
             SharedPreferences.Editor editor = this.prefs.edit();
-            editor.putString("kKEY_PURCHASE_LOGS", items.toString());
+            editor.putString(LOG_KEY, items.toString());
             // commit writes synchronously, so the entry is on disk before the payment is reported.
             editor.commit();
         } catch (Exception e) {
@@ -326,7 +324,7 @@ public class TStoreBilling extends Store {
             int i;
             // Only the first entry with a matching transaction id is removed. An entry without
             // that key throws, and the outer catch leaves the log unchanged.
-            for (i = 0; i < size && !((PurchaseLog) logs.get(i)).getTransactionId().equals(transactionId); ++i) {
+            for (i = 0; i < size && !logs.get(i).getTransactionId().equals(transactionId); ++i) {
             }
 
             if (i >= size) {
@@ -342,7 +340,7 @@ public class TStoreBilling extends Store {
 
             // prefs is set by loadLocalPurchaseLog above.
             SharedPreferences.Editor editor = this.prefs.edit();
-            editor.putString("kKEY_PURCHASE_LOGS", items.toString());
+            editor.putString(LOG_KEY, items.toString());
             editor.commit();
         } catch (Exception e) {
             Logger.debug("TStore", "removeLocalPurchaseLog Exception = " + e.getLocalizedMessage());
@@ -370,12 +368,12 @@ public class TStoreBilling extends Store {
     class PurchaseLog extends JSONObject {
         @SneakyThrows
         public PurchaseLog(String productId, String transactionId, String developerPayload, JSONObject purchaseData) {
-            this.put("kKEY_PRODUCTID", productId);
-            this.put("kKEY_TRANSACTIONID", transactionId);
+            this.put(PRODUCT_ID_KEY, productId);
+            this.put(TRANSACTION_ID_KEY, transactionId);
             // With org.json, a null value removes the key, so a missing purchase data or payload
             // makes the matching getter throw.
-            this.put("kKEY_PURCHASEDATA", purchaseData);
-            this.put("kKEY_DEVELOPER_PAYLOAD", developerPayload);
+            this.put(PURCHASE_DATA_KEY, purchaseData);
+            this.put(DEVELOPER_PAYLOAD_KEY, developerPayload);
         }
 
         public PurchaseLog(JSONObject src) throws JSONException {
@@ -385,22 +383,22 @@ public class TStoreBilling extends Store {
 
         @SneakyThrows
         public String getProductId() {
-            return this.getString("kKEY_PRODUCTID");
+            return this.getString(PRODUCT_ID_KEY);
         }
 
         @SneakyThrows
         public String getTransactionId() {
-            return this.getString("kKEY_TRANSACTIONID");
+            return this.getString(TRANSACTION_ID_KEY);
         }
 
         @SneakyThrows
         public JSONObject getPurchaseData() {
-            return this.getJSONObject("kKEY_PURCHASEDATA");
+            return this.getJSONObject(PURCHASE_DATA_KEY);
         }
 
         @SneakyThrows
         public String getDeveloperPayload() {
-            return this.getString("kKEY_DEVELOPER_PAYLOAD");
+            return this.getString(DEVELOPER_PAYLOAD_KEY);
         }
     }
 }
