@@ -91,7 +91,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         if (REQUEST_CODE_RESOLVE_ERR == requestCode) {
             // Cleared before reconnecting so a new failure can start a new resolution.
             mResolvingError = false;
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Requires the client built by signIn and not yet released.
                 if (!mGoogleApiClient.isConnecting() &&
                         !mGoogleApiClient.isConnected()) {
