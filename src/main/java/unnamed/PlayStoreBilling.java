@@ -172,8 +172,7 @@ public class PlayStoreBilling extends Store {
                 // The result returns through handleActivityResult with REQUEST_CODE_PURCHASE. The
                 // three zeros are flagsMask, flagsValues and extraFlags.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        REQUEST_CODE_PURCHASE, new Intent(), 0, 0,
-                        0);
+                        REQUEST_CODE_PURCHASE, new Intent(), 0, 0, 0);
             }
         } catch (RemoteException exception) {
             MocaaBillingResult result = MocaaBillingResult.resultFromError(productId, transactionId,
